@@ -1,0 +1,52 @@
+/*
+ * Stand-in for the platform's entity type: a named set of properties in the order of the metadata.
+ */
+package kd.bos.dataentity.metadata.dynamicobject;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+public class DynamicObjectType implements Serializable {
+
+    private final String name;
+    private final Map<String, DynamicProperty> properties = new LinkedHashMap<>();
+
+    public DynamicObjectType(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void addProperty(DynamicProperty property) {
+        properties.put(property.getName(), property);
+    }
+
+    public DynamicProperty getProperty(String propertyName) {
+        return properties.get(propertyName);
+    }
+
+    public List<DynamicProperty> getProperties() {
+        return new ArrayList<>(properties.values());
+    }
+
+    public DynamicObject createInstance() {
+        return new DynamicObject(this);
+    }
+
+    /** Finds the entry property whose rows hold the given field, or null for a header field. */
+    public DynamicProperty findEntryOf(String fieldKey) {
+        for (DynamicProperty property : properties.values()) {
+            if (property.isEntry() && property.getItemType().getProperty(fieldKey) != null) {
+                return property;
+            }
+        }
+        return null;
+    }
+}

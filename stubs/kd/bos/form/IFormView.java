@@ -1,0 +1,49 @@
+/* Stand-in for the platform's view of an open form, as plugins see it. */
+package kd.bos.form;
+
+import java.util.Map;
+
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.control.Control;
+
+public interface IFormView {
+
+    String getPageId();
+
+    String getEntityId();
+
+    FormShowParameter getFormShowParameter();
+
+    IDataModel getModel();
+
+    <T extends Control> T getControl(String key);
+
+    Control getRootControl();
+
+    IFormView getParentView();
+
+    IFormView getViewNoPlugin(String pageId);
+
+    void setVisible(Boolean visible, String... keys);
+
+    void setEnable(Boolean enable, String... keys);
+
+    void updateView();
+
+    void updateView(String key);
+
+    void updateControlMetadata(String key, Map<String, Object> props);
+
+    void showTipNotification(String message);
+
+    void showErrorNotification(String message);
+
+    void showSuccessNotification(String message);
+
+    void showForm(FormShowParameter parameter);
+
+    OperationResult invokeOperation(String operateKey);
+
+    void close();
+}

@@ -1,0 +1,39 @@
+/*
+ * Stand-in for the platform's control: a keyed part of a form's view. Its state (shown, enabled,
+ * texts) is recorded on the view that holds it.
+ */
+package kd.bos.form.control;
+
+import kd.bos.form.IFormView;
+
+public class Control {
+
+    private String key;
+    private String name;
+    private IFormView view;
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    /** The caption of the control from the form metadata. */
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public IFormView getView() {
+        return view;
+    }
+
+    public void setView(IFormView view) {
+        this.view = view;
+    }
+}

@@ -1,0 +1,363 @@
+/*
+ * Stand-in for the platform's form view: built by the stand-in host from a form's metadata, it
+ * attaches the plugins the metadata lists, runs their lifecycle in the host's order, creates the
+ * controls that the code looks up, runs operations by their type in the metadata and records what
+ * the page shows on its PageState.
+ */
+package kd.bos.mvc.form;
+
+import java.util.ArrayList;
+import java.util.EventObject;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.bill.BillShowParameter;
+import kd.bos.entity.MainEntityType;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.datamodel.events.GetEntityTypeEventArgs;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.filter.FilterContainer;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+import kd.bos.form.container.Container;
+import kd.bos.form.container.Tab;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.embedform.EmbedForm;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.LoadCustomControlMetasArgs;
+import kd.bos.form.events.OnGetControlArgs;
+import kd.bos.form.operate.FormOperate;
+import kd.bos.form.plugin.IFormPlugin;
+import kd.bos.list.BillList;
+import kd.bos.mvc.FormDataModel;
+import kd.bos.mvc.SessionManager;
+import standin.DataStore;
+import standin.FormMeta;
+import standin.PageState;
+
+public class FormView implements IFormView {
+
+    protected final FormShowParameter parameter;
+    protected final FormMeta meta;
+    protected final List<IFormPlugin> plugins = new ArrayList<>();
+    protected FormDataModel model;
+    private final PageState state = new PageState();
+    private final Map<String, Control> controls = new HashMap<>();
+    private final JSONArray customControlMetas = new JSONArray();
+    private Container root;
+
+    public FormView(FormShowParameter parameter, FormMeta meta) {
+        this.parameter = parameter;
+        this.meta = meta;
+    }
+
+    /** Opens the page: plugins, lifecycle, data and binding, in the host's order. */
+    public void open() {
+        SessionManager.getCurrent().put(this);
+        for (String className : pluginClassNames()) {
+            try {
+                IFormPlugin plugin = (IFormPlugin) Class.forName(className).getDeclaredConstructor().newInstance();
+                plugin.setView(this);
+                plugins.add(plugin);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("Cannot create plugin " + className, e);
+            }
+        }
+        fire(IFormPlugin::initialize);
+        fire(p -> p.registerListener(new EventObject(this)));
+        LoadCustomControlMetasArgs metas = new LoadCustomControlMetasArgs(parameter);
+        fire(p -> p.loadCustomControlMetas(metas));
+        customControlMetas.addAll(metas.getItems());
+        state.getCustomControls().addAll(metas.getItems());
+        GetEntityTypeEventArgs typeArgs = new GetEntityTypeEventArgs(meta.getEntityType());
+        fire(p -> p.getEntityType(typeArgs));
+        MainEntityType type = typeArgs.getNewEntityType() == null ? meta.getEntityType() : typeArgs.getNewEntityType();
+        model = new FormDataModel(type, this);
+        loadData();
+        bindData();
+    }
+
+    protected List<String> pluginClassNames() {
+        return meta.plugins();
+    }
+
+    /** Creates new data or loads the record the parameter names, then tells the plugins. */
+    protected void loadData() {
+        Object pk = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
+        if (pk != null) {
+            model.load(pk);
+        } else {
+            model.createNewData();
+            fire(p -> p.afterCreateNewData(new EventObject(this)));
+        }
+    }
+
+    protected void bindData() {
+        fire(p -> p.beforeBindData(new EventObject(this)));
+        fire(p -> p.afterBindData(new EventObject(this)));
+    }
+
+    /** Calls an event on every plugin in the order the metadata lists them. */
+    public void fire(Consumer<IFormPlugin> event) {
+        for (IFormPlugin plugin : new ArrayList<>(plugins)) {
+            event.accept(plugin);
+        }
+    }
+
+    public void firePropertyChanged(PropertyChangedArgs args) {
+        fire(p -> p.propertyChanged(args));
+    }
+
+    public List<IFormPlugin> getPlugins() {
+        return plugins;
+    }
+
+    public PageState getState() {
+        return state;
+    }
+
+    public FormMeta getMeta() {
+        return meta;
+    }
+
+    @Override
+    public String getPageId() {
+        return parameter.getPageId();
+    }
+
+    @Override
+    public String getEntityId() {
+        return meta.entity();
+    }
+
+    @Override
+    public FormShowParameter getFormShowParameter() {
+        return parameter;
+    }
+
+    @Override
+    public IDataModel getModel() {
+        return model;
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public <T extends Control> T getControl(String key) {
+        Control control = controls.get(key);
+        if (control != null) {
+            return (T) control;
+        }
+        JSONObject controlMeta = findControlMeta(key);
+        Control created = controlMeta != null ? createControl(controlMeta) : isField(key) ? newControl(new Control(), key, null) : null;
+        OnGetControlArgs args = new OnGetControlArgs(this, key, created);
+        fire(p -> p.onGetControl(args));
+        control = args.getControl();
+        if (control != null) {
+            controls.put(key, control);
+        }
+        return (T) control;
+    }
+
+    private boolean isField(String key) {
+        MainEntityType type = model == null ? meta.getEntityType() : model.getDataEntityType();
+        return type.getProperty(key) != null || type.findEntryOf(key) != null;
+    }
+
+    private JSONObject findControlMeta(String key) {
+        JSONObject found = meta.control(key);
+        if (found == null) {
+            for (int i = 0; i < customControlMetas.size(); i++) {
+                JSONObject custom = customControlMetas.getJSONObject(i);
+                if (key.equals(custom.getString("key"))) {
+                    return custom;
+                }
+            }
+        }
+        return found;
+    }
+
+    /** Builds a control and its children from a control's metadata. */
+    protected Control createControl(JSONObject controlMeta) {
+        String type = controlMeta.getString("type");
+        Control control;
+        switch (type == null ? "" : type) {
+            case "tab":
+                control = new Tab();
+                break;
+            case "container":
+            case "flex":
+            case "tabpage":
+                control = new Container();
+                break;
+            case "embedform":
+                control = new EmbedForm();
+                break;
+            case "filtercontainer":
+                control = new FilterContainer();
+                break;
+            case "billlist":
+                control = new BillList();
+                break;
+            default:
+                control = new Control();
+                break;
+        }
+        newControl(control, controlMeta.getString("key"), controlMeta.getString("name"));
+        JSONArray items = controlMeta.getJSONArray("items");
+        if (control instanceof Container && items != null) {
+            for (int i = 0; i < items.size(); i++) {
+                ((Container) control).getItems().add(createControl(items.getJSONObject(i)));
+            }
+        }
+        return control;
+    }
+
+    private Control newControl(Control control, String key, String name) {
+        control.setKey(key);
+        control.setName(name);
+        control.setView(this);
+        return control;
+    }
+
+    @Override
+    public Control getRootControl() {
+        if (root == null) {
+            root = (Container) newControl(new Container(), parameter.getFormId(), meta.name());
+            JSONArray items = meta.controls();
+            for (int i = 0; i < items.size(); i++) {
+                root.getItems().add(createControl(items.getJSONObject(i)));
+            }
+        }
+        return root;
+    }
+
+    @Override
+    public IFormView getParentView() {
+        return SessionManager.getCurrent().getView(parameter.getParentPageId());
+    }
+
+    @Override
+    public IFormView getViewNoPlugin(String pageId) {
+        return SessionManager.getCurrent().getView(pageId);
+    }
+
+    @Override
+    public void setVisible(Boolean visible, String... keys) {
+        for (String key : keys) {
+            state.setVisible(key, visible);
+        }
+    }
+
+    @Override
+    public void setEnable(Boolean enable, String... keys) {
+        for (String key : keys) {
+            state.setEnabled(key, enable);
+        }
+    }
+
+    @Override
+    public void updateView() {
+        state.getUpdatedKeys().add("");
+    }
+
+    @Override
+    public void updateView(String key) {
+        state.getUpdatedKeys().add(key);
+    }
+
+    @Override
+    public void updateControlMetadata(String key, Map<String, Object> props) {
+        state.getControlMetadata().computeIfAbsent(key, k -> new HashMap<>()).putAll(props);
+    }
+
+    @Override
+    public void showTipNotification(String message) {
+        state.notify("tip", message);
+    }
+
+    @Override
+    public void showErrorNotification(String message) {
+        state.notify("error", message);
+    }
+
+    @Override
+    public void showSuccessNotification(String message) {
+        state.notify("success", message);
+    }
+
+    @Override
+    public void showForm(FormShowParameter shown) {
+        if (shown.getParentPageId() == null) {
+            shown.setParentPageId(getPageId());
+        }
+        state.getShownForms().add(shown);
+    }
+
+    @Override
+    public OperationResult invokeOperation(String operateKey) {
+        return runOperation(operateKey, new ListSelectedRowCollection());
+    }
+
+    /**
+     * Runs an operation as the host does: beforeDoOperation on every plugin (a cancel stops it),
+     * then the operation by its type in the metadata, then afterDoOperation with the result.
+     */
+    public OperationResult runOperation(String operateKey, ListSelectedRowCollection rows) {
+        FormOperate operate = new FormOperate(operateKey, meta.operationType(operateKey), this, rows);
+        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
+        for (IFormPlugin plugin : new ArrayList<>(plugins)) {
+            plugin.beforeDoOperation(before);
+            if (before.isCancel()) {
+                OperationResult cancelled = new OperationResult();
+                cancelled.setSuccess(false);
+                return cancelled;
+            }
+        }
+        OperationResult result = doOperation(operate);
+        state.notify("operation", operateKey + (result.isSuccess() ? " succeeded" : " failed"));
+        fire(p -> p.afterDoOperation(new AfterDoOperationEventArgs(operate, result)));
+        return result;
+    }
+
+    /** The work of an operation by its type: save, delete, refresh, close; others change nothing. */
+    protected OperationResult doOperation(FormOperate operate) {
+        OperationResult result = new OperationResult();
+        switch (operate.getType()) {
+            case "save":
+                result.getSuccessPkIds().add(DataStore.get().save(model.getDataEntity()));
+                model.setDataChanged(false);
+                break;
+            case "delete":
+                DataStore.get().delete(getEntityId(), model.getDataEntity().getPkValue());
+                result.getSuccessPkIds().add(model.getDataEntity().getPkValue());
+                break;
+            case "refresh":
+                Object pk = model.getDataEntity().getPkValue();
+                if (pk != null && DataStore.get().load(model.getDataEntityType().getName(), pk) != null) {
+                    model.load(pk);
+                }
+                bindData();
+                break;
+            case "close":
+                close();
+                break;
+            default:
+                break;
+        }
+        return result;
+    }
+
+    @Override
+    public void close() {
+        state.setClosed(true);
+        SessionManager.getCurrent().remove(getPageId());
+    }
+}

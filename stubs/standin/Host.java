@@ -1,0 +1,99 @@
+/*
+ * Part of the stand-in host: the host-side driver. It lets the example and the tests act as the
+ * platform and its user: open a form (new, by primary key, with custom parameters, as a child of a
+ * page), open a form that a page showed, open a list, set a field, select list rows and tabs, run
+ * an operation and close a page.
+ */
+package standin;
+
+import java.util.Map;
+
+import kd.bos.bill.BillShowParameter;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.FormShowParameter;
+import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.base.BaseView;
+import kd.bos.mvc.bill.BillView;
+import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
+
+public final class Host {
+
+    private Host() {
+    }
+
+    /** Opens a form as the host does, choosing the view by the form's type in its metadata. */
+    @SuppressWarnings("unchecked")
+    public static <V extends FormView> V open(FormShowParameter parameter) {
+        FormMeta meta = FormMeta.get(parameter.getFormId());
+        FormView view;
+        switch (meta.type()) {
+            case "list":
+                view = new ListView(parameter, meta);
+                break;
+            case "bill":
+                view = new BillView(parameter, meta);
+                break;
+            case "base":
+                view = new BaseView(parameter, meta);
+                break;
+            default:
+                view = new FormView(parameter, meta);
+                break;
+        }
+        view.open();
+        return (V) view;
+    }
+
+    /** Opens a form for a new record with the given custom parameters. */
+    public static <V extends FormView> V open(String formId, Map<String, Object> customParams) {
+        FormShowParameter parameter = new BillShowParameter();
+        parameter.setFormId(formId);
+        parameter.setCustomParams(customParams);
+        return open(parameter);
+    }
+
+    /** Opens a list form with the given custom parameters. */
+    public static ListView openList(String listFormId, Map<String, Object> customParams) {
+        ListShowParameter parameter = new ListShowParameter();
+        parameter.setFormId(listFormId);
+        parameter.setCustomParams(customParams);
+        return open(parameter);
+    }
+
+    /** Opens the form that the page showed last, as its child. */
+    public static <V extends FormView> V openShown(FormView parent) {
+        FormShowParameter shown = parent.getState().lastShownForm();
+        if (shown == null) {
+            throw new IllegalStateException("The page showed no form");
+        }
+        shown.setParentPageId(parent.getPageId());
+        return open(shown);
+    }
+
+    /** The user ticks these rows in a list. */
+    public static void selectRows(ListView list, Object... pks) {
+        list.selectRows(pks);
+    }
+
+    /** The user types a value into a field. */
+    public static void setValue(FormView view, String key, Object value) {
+        view.getModel().setValue(key, value);
+    }
+
+    /** The user runs an operation from the toolbar. */
+    public static OperationResult invoke(FormView view, String operateKey) {
+        return view.invokeOperation(operateKey);
+    }
+
+    /** An operation invoked with the list rows it acts on, such as one from a row's operation column. */
+    public static OperationResult invoke(FormView view, String operateKey, Object... pks) {
+        ListSelectedRowCollection rows = new ListSelectedRowCollection();
+        for (Object pk : pks) {
+            rows.add(new ListSelectedRow(pk));
+        }
+        return view.runOperation(operateKey, rows);
+    }
+}
