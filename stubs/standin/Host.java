@@ -9,10 +9,17 @@ package standin;
 import java.util.Map;
 
 import kd.bos.bill.BillShowParameter;
+import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.Toolbar;
+import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.base.BaseView;
 import kd.bos.mvc.bill.BillView;
@@ -94,6 +101,47 @@ public final class Host {
         for (Object pk : pks) {
             rows.add(new ListSelectedRow(pk));
         }
-        return view.runOperation(operateKey, rows);
+        return view.runOperation(operateKey, OperateOption.create(), rows);
+    }
+
+    /** The user clicks a control such as a button or a label. */
+    public static void click(FormView view, String key) {
+        Control control = view.getControl(key);
+        control.fireClick();
+    }
+
+    /** The user clicks an item of a toolbar; the item's operation key is its key unless given. */
+    public static void itemClick(FormView view, String toolbarKey, String itemKey) {
+        Toolbar toolbar = view.getControl(toolbarKey);
+        toolbar.fireItemClick(new ItemClickEvent(toolbar, itemKey, itemKey));
+    }
+
+    /**
+     * The user answers the confirmation box the page shows: the listener's plugin gets the answer,
+     * or every plugin when the listener names none.
+     */
+    public static void answer(FormView view, MessageBoxResult result) {
+        ConfirmCallBackListener listener = view.getState().getConfirmListener();
+        if (listener == null) {
+            throw new IllegalStateException("The page asks nothing");
+        }
+        view.getState().setConfirm(null, null);
+        MessageBoxClosedEvent event = new MessageBoxClosedEvent(view, listener.getCallBackId(), result);
+        view.fire(p -> {
+            if (listener.getPlugin() == null || listener.getPlugin() == p) {
+                p.confirmCallBack(event);
+            }
+        });
+    }
+
+    /** A child page hands data back to its parent and closes, as its OK button does. */
+    public static void returnData(FormView child, Object data) {
+        child.returnDataToParent(data);
+        child.close();
+    }
+
+    /** The user closes the page. */
+    public static void close(FormView view) {
+        view.close();
     }
 }

@@ -11,6 +11,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
 
 public class PageState {
@@ -24,6 +25,8 @@ public class PageState {
     private final List<FormShowParameter> shownForms = new ArrayList<>();
     private final List<String> updatedKeys = new ArrayList<>();
     private boolean closed;
+    private String confirmMessage;
+    private ConfirmCallBackListener confirmListener;
 
     /** Each notification as "kind: text", kind being tip, error, success or message. */
     public List<String> getNotifications() {
@@ -82,6 +85,20 @@ public class PageState {
 
     public List<String> getUpdatedKeys() {
         return updatedKeys;
+    }
+
+    /** The question of the confirmation box waiting for an answer, or null. */
+    public String getConfirmMessage() {
+        return confirmMessage;
+    }
+
+    public ConfirmCallBackListener getConfirmListener() {
+        return confirmListener;
+    }
+
+    public void setConfirm(String message, ConfirmCallBackListener listener) {
+        this.confirmMessage = message;
+        this.confirmListener = listener;
     }
 
     public boolean isClosed() {

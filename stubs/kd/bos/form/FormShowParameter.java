@@ -21,6 +21,7 @@ public class FormShowParameter implements Serializable {
     private OperationStatus status = OperationStatus.ADDNEW;
     private final OpenStyle openStyle = new OpenStyle();
     private final Map<String, Object> customParams = new LinkedHashMap<>();
+    private CloseCallBack closeCallBack;
 
     public String getFormId() {
         return formId;
@@ -68,6 +69,14 @@ public class FormShowParameter implements Serializable {
 
     public void setStatus(OperationStatus status) {
         this.status = status;
+    }
+
+    public CloseCallBack getCloseCallBack() {
+        return closeCallBack;
+    }
+
+    public void setCloseCallBack(CloseCallBack closeCallBack) {
+        this.closeCallBack = closeCallBack;
     }
 
     public OpenStyle getOpenStyle() {

@@ -3,6 +3,8 @@ package kd.bos.form;
 
 import java.util.Map;
 
+import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.control.Control;
@@ -22,6 +24,16 @@ public interface IFormView {
     Control getRootControl();
 
     IFormView getParentView();
+
+    IFormView getMainView();
+
+    IPageCache getPageCache();
+
+    void cacheFormShowParameter();
+
+    OperationStatus getStatus();
+
+    void setStatus(OperationStatus status);
 
     IFormView getViewNoPlugin(String pageId);
 
@@ -44,6 +56,19 @@ public interface IFormView {
     void showForm(FormShowParameter parameter);
 
     OperationResult invokeOperation(String operateKey);
+
+    OperationResult invokeOperation(String operateKey, OperateOption option);
+
+    void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
+
+    void showConfirm(String message, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener);
+
+    void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types,
+        ConfirmCallBackListener listener, Map<Integer, String> buttonNames);
+
+    void showOperationResult(OperationResult result, String operateName);
+
+    void returnDataToParent(Object data);
 
     void close();
 }

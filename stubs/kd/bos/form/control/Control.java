@@ -4,13 +4,19 @@
  */
 package kd.bos.form.control;
 
+import java.util.ArrayList;
+import java.util.EventObject;
+import java.util.List;
+
 import kd.bos.form.IFormView;
+import kd.bos.form.control.events.ClickListener;
 
 public class Control {
 
     private String key;
     private String name;
     private IFormView view;
+    private final List<ClickListener> clickListeners = new ArrayList<>();
 
     public String getKey() {
         return key;
@@ -35,5 +41,16 @@ public class Control {
 
     public void setView(IFormView view) {
         this.view = view;
+    }
+
+    public void addClickListener(ClickListener listener) {
+        clickListeners.add(listener);
+    }
+
+    /** Called by the stand-in host when the user clicks the control. */
+    public void fireClick() {
+        for (ClickListener listener : new ArrayList<>(clickListeners)) {
+            listener.click(new EventObject(this));
+        }
     }
 }

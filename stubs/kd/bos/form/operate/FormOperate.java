@@ -1,6 +1,7 @@
 /* Stand-in for the platform's form operation: its key, its type from the metadata and its data. */
 package kd.bos.form.operate;
 
+import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.IFormView;
 
@@ -10,12 +11,19 @@ public class FormOperate {
     private final String operateType;
     private final IFormView view;
     private final ListSelectedRowCollection listSelectedData;
+    private final OperateOption option;
 
-    public FormOperate(String operateKey, String operateType, IFormView view, ListSelectedRowCollection listSelectedData) {
+    public FormOperate(String operateKey, String operateType, IFormView view, ListSelectedRowCollection listSelectedData,
+        OperateOption option) {
         this.operateKey = operateKey;
         this.operateType = operateType;
         this.view = view;
         this.listSelectedData = listSelectedData;
+        this.option = option;
+    }
+
+    public OperateOption getOption() {
+        return option;
     }
 
     public String getOperateKey() {

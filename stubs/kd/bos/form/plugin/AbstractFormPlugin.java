@@ -7,13 +7,22 @@ import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.GetEntityTypeEventArgs;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.Toolbar;
+import kd.bos.form.control.events.ClickListener;
+import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.control.events.ItemClickListener;
 import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.LoadCustomControlMetasArgs;
+import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.OnGetControlArgs;
+import kd.bos.form.events.PreOpenFormEventArgs;
 
-public abstract class AbstractFormPlugin implements IFormPlugin {
+public abstract class AbstractFormPlugin implements IFormPlugin, ClickListener, ItemClickListener {
 
     private IFormView view;
 
@@ -32,6 +41,58 @@ public abstract class AbstractFormPlugin implements IFormPlugin {
 
     public <T extends Control> T getControl(String key) {
         return view.getControl(key);
+    }
+
+    public IPageCache getPageCache() {
+        return view.getPageCache();
+    }
+
+    /** Makes this plugin listen to clicks on the controls with these keys. */
+    public void addClickListeners(String... keys) {
+        for (String key : keys) {
+            Control control = getControl(key);
+            if (control != null) {
+                control.addClickListener(this);
+            }
+        }
+    }
+
+    /** Makes this plugin listen to item clicks on the toolbars with these keys. */
+    public void addItemClickListeners(String... keys) {
+        for (String key : keys) {
+            Control control = getControl(key);
+            if (control instanceof Toolbar) {
+                ((Toolbar) control).addItemClickListener(this);
+            }
+        }
+    }
+
+    @Override
+    public void click(EventObject evt) {
+    }
+
+    @Override
+    public void itemClick(ItemClickEvent evt) {
+    }
+
+    @Override
+    public void preOpenForm(PreOpenFormEventArgs e) {
+    }
+
+    @Override
+    public void confirmCallBack(MessageBoxClosedEvent evt) {
+    }
+
+    @Override
+    public void closedCallBack(ClosedCallBackEvent evt) {
+    }
+
+    @Override
+    public void beforeClosed(BeforeClosedEvent e) {
+    }
+
+    @Override
+    public void pageRelease(EventObject e) {
     }
 
     @Override

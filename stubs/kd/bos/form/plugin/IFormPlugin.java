@@ -10,9 +10,13 @@ import kd.bos.entity.datamodel.events.GetEntityTypeEventArgs;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.IFormView;
 import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.LoadCustomControlMetasArgs;
+import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.OnGetControlArgs;
+import kd.bos.form.events.PreOpenFormEventArgs;
 
 public interface IFormPlugin {
 
@@ -23,6 +27,8 @@ public interface IFormPlugin {
     void registerListener(EventObject e);
 
     void loadCustomControlMetas(LoadCustomControlMetasArgs e);
+
+    void preOpenForm(PreOpenFormEventArgs e);
 
     void getEntityType(GetEntityTypeEventArgs e);
 
@@ -39,4 +45,12 @@ public interface IFormPlugin {
     void beforeDoOperation(BeforeDoOperationEventArgs args);
 
     void afterDoOperation(AfterDoOperationEventArgs args);
+
+    void confirmCallBack(MessageBoxClosedEvent evt);
+
+    void closedCallBack(ClosedCallBackEvent evt);
+
+    void beforeClosed(BeforeClosedEvent e);
+
+    void pageRelease(EventObject e);
 }

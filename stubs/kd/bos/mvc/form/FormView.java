@@ -17,6 +17,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
@@ -24,16 +26,28 @@ import kd.bos.entity.datamodel.events.GetEntityTypeEventArgs;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.filter.FilterContainer;
+import kd.bos.form.CloseCallBack;
+import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.ConfirmTypes;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
+import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.PageCache;
 import kd.bos.form.container.Container;
 import kd.bos.form.container.Tab;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.Image;
+import kd.bos.form.control.Label;
+import kd.bos.form.control.Toolbar;
 import kd.bos.form.control.embedform.EmbedForm;
 import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.LoadCustomControlMetasArgs;
 import kd.bos.form.events.OnGetControlArgs;
+import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.list.BillList;
@@ -53,6 +67,9 @@ public class FormView implements IFormView {
     private final Map<String, Control> controls = new HashMap<>();
     private final JSONArray customControlMetas = new JSONArray();
     private Container root;
+    private final IPageCache pageCache = new PageCache();
+    private OperationStatus status;
+    private Object returnData;
 
     public FormView(FormShowParameter parameter, FormMeta meta) {
         this.parameter = parameter;
@@ -61,6 +78,7 @@ public class FormView implements IFormView {
 
     /** Opens the page: plugins, lifecycle, data and binding, in the host's order. */
     public void open() {
+        status = parameter.getStatus();
         SessionManager.getCurrent().put(this);
         for (String className : pluginClassNames()) {
             try {
@@ -77,6 +95,7 @@ public class FormView implements IFormView {
         fire(p -> p.loadCustomControlMetas(metas));
         customControlMetas.addAll(metas.getItems());
         state.getCustomControls().addAll(metas.getItems());
+        fire(p -> p.preOpenForm(new PreOpenFormEventArgs(parameter)));
         GetEntityTypeEventArgs typeArgs = new GetEntityTypeEventArgs(meta.getEntityType());
         fire(p -> p.getEntityType(typeArgs));
         MainEntityType type = typeArgs.getNewEntityType() == null ? meta.getEntityType() : typeArgs.getNewEntityType();
@@ -206,6 +225,15 @@ public class FormView implements IFormView {
             case "billlist":
                 control = new BillList();
                 break;
+            case "toolbar":
+                control = new Toolbar();
+                break;
+            case "label":
+                control = new Label();
+                break;
+            case "image":
+                control = new Image();
+                break;
             default:
                 control = new Control();
                 break;
@@ -242,6 +270,37 @@ public class FormView implements IFormView {
     @Override
     public IFormView getParentView() {
         return SessionManager.getCurrent().getView(parameter.getParentPageId());
+    }
+
+    /** The top page of the chain of parents, or this page when it has no parent. */
+    @Override
+    public IFormView getMainView() {
+        IFormView main = this;
+        while (main.getParentView() != null) {
+            main = main.getParentView();
+        }
+        return main;
+    }
+
+    @Override
+    public IPageCache getPageCache() {
+        return pageCache;
+    }
+
+    /** The stand-in keeps the live parameter object, so there is nothing more to cache. */
+    @Override
+    public void cacheFormShowParameter() {
+        SessionManager.getCurrent().put(this);
+    }
+
+    @Override
+    public OperationStatus getStatus() {
+        return status;
+    }
+
+    @Override
+    public void setStatus(OperationStatus status) {
+        this.status = status;
     }
 
     @Override
@@ -302,16 +361,48 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
+        state.setConfirm(message, listener);
+    }
+
+    @Override
+    public void showConfirm(String message, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener) {
+        state.setConfirm(message, listener);
+    }
+
+    @Override
+    public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types,
+        ConfirmCallBackListener listener, Map<Integer, String> buttonNames) {
+        state.setConfirm(message, listener);
+    }
+
+    @Override
+    public void showOperationResult(OperationResult result, String operateName) {
+        state.notify("result", operateName + (result.isSuccess() ? " " : " failed: ")
+            + (result.getMessage() == null ? "" : result.getMessage()));
+    }
+
+    @Override
+    public void returnDataToParent(Object data) {
+        this.returnData = data;
+    }
+
+    @Override
     public OperationResult invokeOperation(String operateKey) {
-        return runOperation(operateKey, new ListSelectedRowCollection());
+        return runOperation(operateKey, OperateOption.create(), new ListSelectedRowCollection());
+    }
+
+    @Override
+    public OperationResult invokeOperation(String operateKey, OperateOption option) {
+        return runOperation(operateKey, option, new ListSelectedRowCollection());
     }
 
     /**
      * Runs an operation as the host does: beforeDoOperation on every plugin (a cancel stops it),
      * then the operation by its type in the metadata, then afterDoOperation with the result.
      */
-    public OperationResult runOperation(String operateKey, ListSelectedRowCollection rows) {
-        FormOperate operate = new FormOperate(operateKey, meta.operationType(operateKey), this, rows);
+    public OperationResult runOperation(String operateKey, OperateOption option, ListSelectedRowCollection rows) {
+        FormOperate operate = new FormOperate(operateKey, meta.operationType(operateKey), this, rows, option);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         for (IFormPlugin plugin : new ArrayList<>(plugins)) {
             plugin.beforeDoOperation(before);
@@ -355,9 +446,29 @@ public class FormView implements IFormView {
         return result;
     }
 
+    /**
+     * Closes the page: beforeClosed on every plugin (a cancel keeps it open), pageRelease, then the
+     * parent's close callback with the data the page returned.
+     */
     @Override
     public void close() {
+        BeforeClosedEvent before = new BeforeClosedEvent(this);
+        fire(p -> p.beforeClosed(before));
+        if (before.isCancel()) {
+            return;
+        }
         state.setClosed(true);
+        fire(p -> p.pageRelease(new EventObject(this)));
         SessionManager.getCurrent().remove(getPageId());
+        CloseCallBack callBack = parameter.getCloseCallBack();
+        IFormView parent = getParentView();
+        if (callBack != null && parent instanceof FormView) {
+            ClosedCallBackEvent event = new ClosedCallBackEvent(this, callBack.getActionId(), returnData);
+            ((FormView) parent).fire(p -> {
+                if (p == callBack.getPlugin()) {
+                    p.closedCallBack(event);
+                }
+            });
+        }
     }
 }
