@@ -2,7 +2,7 @@
  * Part of the stand-in host: reads the plain JSON metadata of a form, metadata/<id>.json on the
  * classpath, and keeps it parsed. A file holds the entity name and app, the fields (key, type,
  * name, combo items, referenced entity), the entries and their fields, the controls the code looks
- * up (key, type, name, children), the list's toolbar, the operations (key and type), the form's
+ * up (key, type: the simple class name of its stand-in control, name, children), the list's toolbar, the operations (key and type), the form's
  * plugins and the plugins of its list, the list's common filter columns and, for a list form, the
  * bill form it lists.
  */

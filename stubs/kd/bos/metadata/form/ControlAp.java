@@ -52,7 +52,7 @@ public class ControlAp<T extends ControlAp<?>> {
     }
 
     protected String getType() {
-        return "control";
+        return "Control";
     }
 
     public Map<String, Object> createControl() {

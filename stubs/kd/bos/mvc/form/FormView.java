@@ -25,7 +25,6 @@ import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.GetEntityTypeEventArgs;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.operate.result.OperationResult;
-import kd.bos.filter.FilterContainer;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.ConfirmTypes;
@@ -35,12 +34,7 @@ import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.PageCache;
 import kd.bos.form.container.Container;
-import kd.bos.form.container.Tab;
 import kd.bos.form.control.Control;
-import kd.bos.form.control.Image;
-import kd.bos.form.control.Label;
-import kd.bos.form.control.Toolbar;
-import kd.bos.form.control.embedform.EmbedForm;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
@@ -50,7 +44,6 @@ import kd.bos.form.events.OnGetControlArgs;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.IFormPlugin;
-import kd.bos.list.BillList;
 import kd.bos.mvc.FormDataModel;
 import kd.bos.mvc.SessionManager;
 import standin.DataStore;
@@ -203,40 +196,27 @@ public class FormView implements IFormView {
         return found;
     }
 
-    /** Builds a control and its children from a control's metadata. */
+    /** Packages in which a control's type, the simple name of its class, is looked up. */
+    private static final String[] CONTROL_PACKAGES = {"kd.bos.form.control", "kd.bos.form.container",
+        "kd.bos.form.control.embedform", "kd.bos.form.field", "kd.bos.list", "kd.bos.filter", "kd.bos.ext.form.control"};
+
+    /** Builds a control and its children from a control's metadata; its type names its class. */
     protected Control createControl(JSONObject controlMeta) {
         String type = controlMeta.getString("type");
-        Control control;
-        switch (type == null ? "" : type) {
-            case "tab":
-                control = new Tab();
+        Control control = null;
+        for (String controlPackage : CONTROL_PACKAGES) {
+            try {
+                control = (Control) Class.forName(controlPackage + "." + (type == null ? "Control" : type))
+                    .getDeclaredConstructor().newInstance();
                 break;
-            case "container":
-            case "flex":
-            case "tabpage":
-                control = new Container();
-                break;
-            case "embedform":
-                control = new EmbedForm();
-                break;
-            case "filtercontainer":
-                control = new FilterContainer();
-                break;
-            case "billlist":
-                control = new BillList();
-                break;
-            case "toolbar":
-                control = new Toolbar();
-                break;
-            case "label":
-                control = new Label();
-                break;
-            case "image":
-                control = new Image();
-                break;
-            default:
-                control = new Control();
-                break;
+            } catch (ClassNotFoundException e) {
+                // look in the next package
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("Cannot create control " + type, e);
+            }
+        }
+        if (control == null) {
+            throw new IllegalArgumentException("Unknown control type " + type);
         }
         newControl(control, controlMeta.getString("key"), controlMeta.getString("name"));
         JSONArray items = controlMeta.getJSONArray("items");

@@ -28,6 +28,6 @@ public class TabAp extends ControlAp<TabPageAp> {
 
     @Override
     protected String getType() {
-        return "tab";
+        return "Tab";
     }
 }

@@ -7,6 +7,6 @@ public class TabPageAp extends ControlAp<ControlAp<?>> {
 
     @Override
     protected String getType() {
-        return "tabpage";
+        return "Container";
     }
 }
