@@ -25,6 +25,8 @@ public class PageState {
     private final List<FormShowParameter> shownForms = new ArrayList<>();
     private final List<String> updatedKeys = new ArrayList<>();
     private boolean closed;
+    private final Map<String, int[]> entrySelections = new HashMap<>();
+    private final List<Object[]> clientActions = new ArrayList<>();
     private String confirmMessage;
     private ConfirmCallBackListener confirmListener;
 
@@ -99,6 +101,20 @@ public class PageState {
     public void setConfirm(String message, ConfirmCallBackListener listener) {
         this.confirmMessage = message;
         this.confirmListener = listener;
+    }
+
+    /** The rows the user selected in an entry grid; none when nothing was selected. */
+    public int[] getEntrySelection(String entryKey) {
+        return entrySelections.getOrDefault(entryKey, new int[0]);
+    }
+
+    public void setEntrySelection(String entryKey, int[] rows) {
+        entrySelections.put(entryKey, rows);
+    }
+
+    /** Actions sent to the page in the browser, each as {action, value}. */
+    public List<Object[]> getClientActions() {
+        return clientActions;
     }
 
     public boolean isClosed() {

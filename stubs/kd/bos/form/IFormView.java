@@ -70,5 +70,7 @@ public interface IFormView {
 
     void returnDataToParent(Object data);
 
+    Object getService(Class<?> serviceType);
+
     void close();
 }

@@ -94,6 +94,11 @@ public class DynamicObject implements Serializable {
         return (Date) get(name);
     }
 
+    public LocaleString getLocaleString(String name) {
+        Object value = get(name);
+        return value instanceof LocaleString ? (LocaleString) value : new LocaleString(value == null ? null : String.valueOf(value));
+    }
+
     public DynamicObject getDynamicObject(String name) {
         return (DynamicObject) get(name);
     }

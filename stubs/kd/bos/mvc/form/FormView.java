@@ -28,7 +28,9 @@ import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.ConfirmTypes;
+import kd.bos.form.EntryState;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.IClientViewProxy;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
@@ -430,6 +432,25 @@ public class FormView implements IFormView {
      * Closes the page: beforeClosed on every plugin (a cancel keeps it open), pageRelease, then the
      * parent's close callback with the data the page returned.
      */
+    /** The page's proxy to the browser: actions are recorded, entry selections read from the page. */
+    @Override
+    public Object getService(Class<?> serviceType) {
+        if (!IClientViewProxy.class.equals(serviceType)) {
+            throw new IllegalArgumentException("No service " + serviceType);
+        }
+        return new IClientViewProxy() {
+            @Override
+            public void addAction(String action, Object value) {
+                state.getClientActions().add(new Object[] {action, value});
+            }
+
+            @Override
+            public EntryState getEntryState(String entryKey) {
+                return new EntryState(state.getEntrySelection(entryKey));
+            }
+        };
+    }
+
     @Override
     public void close() {
         BeforeClosedEvent before = new BeforeClosedEvent(this);

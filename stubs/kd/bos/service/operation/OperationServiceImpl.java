@@ -1,0 +1,42 @@
+/*
+ * Stand-in for the platform's operation service: runs an operation on data without a view, by the
+ * operation's type in the metadata of the data's form (save stores, delete removes, others change
+ * nothing).
+ */
+package kd.bos.service.operation;
+
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.operate.result.OperationResult;
+import standin.DataStore;
+import standin.FormMeta;
+
+public class OperationServiceImpl {
+
+    public OperationResult localInvokeOperation(String operationKey, DynamicObject[] dataEntities, OperateOption option) {
+        OperationResult result = new OperationResult();
+        for (DynamicObject data : dataEntities) {
+            String type = FormMeta.get(data.getDataEntityType().getName()).operationType(operationKey);
+            if ("save".equals(type)) {
+                result.getSuccessPkIds().add(DataStore.get().save(data));
+            } else if ("delete".equals(type) && DataStore.get().delete(data.getDataEntityType().getName(), data.getPkValue())) {
+                result.getSuccessPkIds().add(data.getPkValue());
+            }
+        }
+        return result;
+    }
+
+    public OperationResult localInvokeOperation(String operationKey, String entityName, Object[] pks, OperateOption option) {
+        DynamicObject[] dataEntities = new DynamicObject[pks.length];
+        for (int i = 0; i < pks.length; i++) {
+            dataEntities[i] = DataStore.get().load(entityName, pks[i]);
+            if (dataEntities[i] == null) {
+                OperationResult missing = new OperationResult();
+                missing.setSuccess(false);
+                missing.setMessage("No " + entityName + " with id " + pks[i]);
+                return missing;
+            }
+        }
+        return localInvokeOperation(operationKey, dataEntities, option);
+    }
+}
