@@ -8,7 +8,9 @@ package standin;
 
 import java.util.Map;
 
+import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
@@ -59,6 +61,21 @@ public final class Host {
         FormShowParameter parameter = new BillShowParameter();
         parameter.setFormId(formId);
         parameter.setCustomParams(customParams);
+        return open(parameter);
+    }
+
+    /**
+     * Opens a base data page as a child of parent (none when null): the record with the primary key in
+     * the given status, or a new record when the key is null.
+     */
+    public static <V extends FormView> V open(FormView parent, String formId, Object pkId, OperationStatus status,
+        Map<String, Object> customParams) {
+        BaseShowParameter parameter = new BaseShowParameter();
+        parameter.setFormId(formId);
+        parameter.setPkId(pkId);
+        parameter.setStatus(status);
+        parameter.setCustomParams(customParams);
+        parameter.setParentPageId(parent == null ? null : parent.getPageId());
         return open(parameter);
     }
 

@@ -79,6 +79,10 @@ public class FormShowParameter implements Serializable {
         this.closeCallBack = closeCallBack;
     }
 
+    public FormConfig getFormConfig() {
+        return FormMetadataCache.getFormConfig(formId);
+    }
+
     public OpenStyle getOpenStyle() {
         return openStyle;
     }

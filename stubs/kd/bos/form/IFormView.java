@@ -73,4 +73,6 @@ public interface IFormView {
     Object getService(Class<?> serviceType);
 
     void close();
+
+    void sendFormAction(IFormView view);
 }

@@ -9,4 +9,6 @@ public interface IListView extends IFormView {
     String getBillFormId();
 
     ListSelectedRowCollection getSelectedRows();
+
+    void clearSelection();
 }

@@ -23,6 +23,11 @@ public class LogFactory {
             }
 
             @Override
+            public void error(Throwable e) {
+                logger.log(Level.SEVERE, e.getMessage(), e);
+            }
+
+            @Override
             public void warn(String message, Object... args) {
                 log(Level.WARNING, message, args);
             }

@@ -451,6 +451,11 @@ public class FormView implements IFormView {
         };
     }
 
+    /** The stand-in records each page's actions on its own state as they happen; nothing is left to push. */
+    @Override
+    public void sendFormAction(IFormView view) {
+    }
+
     @Override
     public void close() {
         BeforeClosedEvent before = new BeforeClosedEvent(this);

@@ -31,7 +31,10 @@ import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.operate.FormOperate;
+import kd.bos.list.IListColumn;
 import kd.bos.list.IListView;
+import kd.bos.list.ListColumn;
+import kd.bos.list.ListOperationColumn;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.events.BeforeShowBillFormEvent;
 import kd.bos.list.plugin.IListPlugin;
@@ -46,6 +49,7 @@ public class ListView extends FormView implements IListView {
     private final List<FilterColumn> filterColumns = new ArrayList<>();
     private List<DynamicObject> rows = new ArrayList<>();
     private ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
+    private List<IListColumn> listColumns = new ArrayList<>();
 
     public ListView(FormShowParameter parameter, FormMeta meta) {
         super(parameter, meta);
@@ -68,6 +72,16 @@ public class ListView extends FormView implements IListView {
         for (Object pk : pks) {
             selectedRows.add(new ListSelectedRow(pk));
         }
+    }
+
+    @Override
+    public void clearSelection() {
+        selectedRows = new ListSelectedRowCollection();
+    }
+
+    /** The columns (from the metadata's columns; those with items are operation columns) after the plugins. */
+    public List<IListColumn> getListColumns() {
+        return listColumns;
     }
 
     public List<DynamicObject> getRows() {
@@ -111,7 +125,16 @@ public class ListView extends FormView implements IListView {
             container.fireInit(new FilterContainerInitEvent(container, filterColumns));
         }
         fireList(p -> p.filterContainerInit(new FilterContainerInitArgs(filterColumns)));
-        fireList(p -> p.beforeCreateListColumns(new BeforeCreateListColumnsArgs(this)));
+        BeforeCreateListColumnsArgs columnsArgs = new BeforeCreateListColumnsArgs(this);
+        JSONArray columnMetas = meta.json().getJSONArray("columns");
+        for (int i = 0; columnMetas != null && i < columnMetas.size(); i++) {
+            JSONObject column = columnMetas.getJSONObject(i);
+            JSONArray operations = column.getJSONArray("items");
+            columnsArgs.getListColumns().add(operations == null ? new ListColumn(column.getString("key"))
+                : new ListOperationColumn(column.getString("key"), operations.toJavaList(String.class)));
+        }
+        fireList(p -> p.beforeCreateListColumns(columnsArgs));
+        listColumns = columnsArgs.getListColumns();
         refresh();
         fire(p -> p.beforeBindData(new EventObject(this)));
         fire(p -> p.afterBindData(new EventObject(this)));

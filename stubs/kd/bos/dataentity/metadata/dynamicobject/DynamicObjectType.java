@@ -4,12 +4,11 @@
 package kd.bos.dataentity.metadata.dynamicobject;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 
 public class DynamicObjectType implements Serializable {
 
@@ -32,8 +31,8 @@ public class DynamicObjectType implements Serializable {
         return properties.get(propertyName);
     }
 
-    public List<DynamicProperty> getProperties() {
-        return new ArrayList<>(properties.values());
+    public DataEntityPropertyCollection getProperties() {
+        return new DataEntityPropertyCollection(properties.values());
     }
 
     public DynamicObject createInstance() {

@@ -13,9 +13,10 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import standin.DataStore;
 
-public class DynamicProperty implements Serializable {
+public class DynamicProperty implements IDataEntityProperty, Serializable {
 
     private final String name;
     private final String kind;
@@ -30,6 +31,7 @@ public class DynamicProperty implements Serializable {
         this.kind = kind == null ? "text" : kind;
     }
 
+    @Override
     public String getName() {
         return name;
     }
