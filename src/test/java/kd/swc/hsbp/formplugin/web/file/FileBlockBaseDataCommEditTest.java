@@ -17,22 +17,22 @@ import kd.bos.mvc.form.FormView;
 import standin.DataStore;
 import standin.Host;
 
-class FileBlockBaseDataCommEditTest {
+public class FileBlockBaseDataCommEditTest {
 
-    static long record(String entity, String status) {
-        DynamicObject record = DataStore.newRecord(entity);
+    public static long record(String status) {
+        DynamicObject record = DataStore.newRecord("test_fileblock");
         record.set("status", status);
         return (Long) DataStore.get().save(record);
     }
 
-    static void user(long id, String name) {
+    public static void user(long id, String name) {
         DynamicObject user = DataStore.newRecord("bos_user");
         user.set("id", id);
         user.set("name", name);
         DataStore.get().save(user);
     }
 
-    static String shown(FormView view, String... keys) {
+    public static String shown(FormView view, String... keys) {
         return Stream.of(keys).filter(view.getState()::isVisible).collect(Collectors.joining(","));
     }
 
@@ -55,22 +55,22 @@ class FileBlockBaseDataCommEditTest {
 
     @Test
     void toolbarFollowsTheStatus() {
-        FormView audited = open(record("test_fileblock", "C"), Map.of());
+        FormView audited = open(record("C"), Map.of());
         assertEquals("advbar_modify", toolbar(audited));
         assertEquals(OperationStatus.VIEW, audited.getStatus());
-        assertEquals("advbar_modify", toolbar(open(record("test_fileblock", "A"), Map.of())));
-        assertEquals("", toolbar(open(record("test_fileblock", "B"), Map.of())));
-        assertEquals("", toolbar(open(record("test_fileblock", "E"), Map.of())));
-        assertEquals("advbar_modify", toolbar(open(record("test_fileblock", "B"), Map.of("status", "C"))));
-        assertEquals("", toolbar(open(record("test_fileblock", "C"), Map.of("status", "A", "isOnlyView", "true"))));
+        assertEquals("advbar_modify", toolbar(open(record("A"), Map.of())));
+        assertEquals("", toolbar(open(record("B"), Map.of())));
+        assertEquals("", toolbar(open(record("E"), Map.of())));
+        assertEquals("advbar_modify", toolbar(open(record("B"), Map.of("status", "C"))));
+        assertEquals("", toolbar(open(record("C"), Map.of("status", "A", "isOnlyView", "true"))));
         assertEquals("advbar_save,advbar_cancel,advbar_modify",
-            toolbar(open(record("test_fileblock", "B"), Map.of("ismodify", true))));
+            toolbar(open(record("B"), Map.of("ismodify", true))));
     }
 
     @Test
     void editLocksTheRecordUntilSavedAndRefusesASecondEditor() {
         user(1L, "张三");
-        long id = record("test_fileblock", "C");
+        long id = record("C");
         FormView first = open(id, Map.of());
         assertTrue(Host.invoke(first, "edit").isSuccess());
         assertEquals(OperationStatus.EDIT, first.getStatus());
@@ -89,8 +89,8 @@ class FileBlockBaseDataCommEditTest {
 
     @Test
     void saveIsRefusedWhileTheMainRecordHasAnotherStatus() {
-        long main = record("test_fileblock", "B");
-        long id = record("test_fileblock", "C");
+        long main = record("B");
+        long id = record("C");
         FormView view = open(id, Map.of("mainEntityNumber", "test_fileblock", "mainDataId", String.valueOf(main), "status", "C"));
         Host.invoke(view, "edit");
         Host.setValue(view, "fileid", 7L);
@@ -108,7 +108,7 @@ class FileBlockBaseDataCommEditTest {
 
     @Test
     void cancelAndClosingReleaseTheLock() {
-        long id = record("test_fileblock", "A");
+        long id = record("A");
         FormView first = open(id, Map.of());
         Host.invoke(first, "edit");
         Host.itemClick(first, "advtoolbar", "advbar_cancel");

@@ -24,7 +24,7 @@ class FileBlockBaseDataCommForMultiEditTest {
 
     @Test
     void openingInEditSetsStatusAWithoutMarkingAChange() {
-        long id = FileBlockBaseDataCommEditTest.record("test_fileblock", "C");
+        long id = FileBlockBaseDataCommEditTest.record("C");
 
         FormView view = Host.open(null, "test_fileblock_multi", id, OperationStatus.EDIT, Map.of());
 

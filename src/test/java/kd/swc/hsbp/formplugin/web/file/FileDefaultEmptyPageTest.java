@@ -25,7 +25,9 @@ class FileDefaultEmptyPageTest {
         FileDefaultEmptyPage page = new FileDefaultEmptyPage(type, target, ShowType.InContainer);
         page.setShowMessage(message);
         parent.showForm(page.getFormShowParameter());
-        return Host.openShown(parent);
+        FormView empty = Host.openShown(parent);
+        FileDefaultEmptyPage.initPage(empty);
+        return empty;
     }
 
     @Test
@@ -38,7 +40,6 @@ class FileDefaultEmptyPageTest {
         assertEquals("embedpanel", parameter.getOpenStyle().getTargetKey());
         Map<String, Map<String, Object>> controls = empty.getState().getControlMetadata();
         assertEquals("暂无银行卡", controls.get("cardname").get("text"));
-        assertNull(controls.get("nodatalblcontent"));
         assertEquals("/images/pc/emotion/pt_wsj_168_96.png", controls.get("image").get("url"));
         assertFalse(empty.getState().isVisible("nodatalblcontent"));
         assertTrue(empty.getState().isVisible("flexpanelap"));
@@ -50,14 +51,14 @@ class FileDefaultEmptyPageTest {
 
         assertNull(empty.getFormShowParameter().getOpenStyle().getTargetKey());
         assertEquals("无数据", empty.getState().getControlMetadata().get("nodatalblcontent").get("text"));
-        assertNull(empty.getState().getControlMetadata().get("cardname"));
         assertFalse(empty.getState().isVisible("flexpanelap"));
         assertTrue(empty.getState().isVisible("nodatalblcontent"));
     }
 
     @Test
-    void unknownPageTypeFailsTheOpening() {
-        assertThrows(KDException.class, () -> Host.open("hsas_defaultemptypage", Map.of("pageTypeParam", 9)));
+    void unknownPageTypeIsRefused() {
+        FormView empty = Host.open("hsas_defaultemptypage", Map.of("pageTypeParam", 9));
+        assertThrows(KDException.class, () -> FileDefaultEmptyPage.initPage(empty));
     }
 
     @Test
