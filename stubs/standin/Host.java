@@ -6,7 +6,9 @@
  */
 package standin;
 
+import java.io.ByteArrayInputStream;
 import java.util.Map;
+import java.util.UUID;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.OperateOption;
@@ -15,8 +17,12 @@ import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
+import kd.bos.fileservice.FileItem;
+import kd.bos.fileservice.FileServiceFactory;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.ProgressBar;
 import kd.bos.form.control.Toolbar;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
@@ -138,6 +144,21 @@ public final class Host {
     public static void returnData(FormView child, Object data) {
         child.returnDataToParent(data);
         child.close();
+    }
+
+    /** The user uploads a file to an attachment panel; the file service keeps it and the panel reports its URL. */
+    public static String upload(FormView view, String panelKey, String fileName, byte[] content) {
+        String url = FileServiceFactory.getAttachmentFileService().upload(
+            new FileItem(fileName, "/attachments/" + UUID.randomUUID() + "/" + fileName, new ByteArrayInputStream(content)));
+        AttachmentPanel panel = view.getControl(panelKey);
+        panel.fireUpload(new Object[] {Map.of("url", url, "name", fileName)});
+        return url;
+    }
+
+    /** One tick of the page's timer on a progress bar. */
+    public static void tick(FormView view, String barKey) {
+        ProgressBar bar = view.getControl(barKey);
+        bar.fireProgress();
     }
 
     /** The user closes the page. */

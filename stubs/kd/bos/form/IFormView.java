@@ -70,7 +70,7 @@ public interface IFormView {
 
     void returnDataToParent(Object data);
 
-    Object getService(Class<?> serviceType);
+    <T> T getService(Class<T> serviceType);
 
     void close();
 }

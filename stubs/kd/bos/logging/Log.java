@@ -8,4 +8,8 @@ public interface Log {
     void error(String message, Object... args);
 
     void warn(String message, Object... args);
+
+    default void error(Throwable throwable) {
+        error(String.valueOf(throwable));
+    }
 }

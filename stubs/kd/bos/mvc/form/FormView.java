@@ -45,6 +45,7 @@ import kd.bos.form.events.LoadCustomControlMetasArgs;
 import kd.bos.form.events.OnGetControlArgs;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.operate.FormOperate;
+import kd.bos.form.plugin.FormViewPluginProxy;
 import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.mvc.FormDataModel;
 import kd.bos.mvc.SessionManager;
@@ -434,11 +435,15 @@ public class FormView implements IFormView {
      */
     /** The page's proxy to the browser: actions are recorded, entry selections read from the page. */
     @Override
-    public Object getService(Class<?> serviceType) {
+    @SuppressWarnings("unchecked")
+    public <T> T getService(Class<T> serviceType) {
+        if (FormViewPluginProxy.class.equals(serviceType)) {
+            return (T) new FormViewPluginProxy(plugins);
+        }
         if (!IClientViewProxy.class.equals(serviceType)) {
             throw new IllegalArgumentException("No service " + serviceType);
         }
-        return new IClientViewProxy() {
+        return (T) new IClientViewProxy() {
             @Override
             public void addAction(String action, Object value) {
                 state.getClientActions().add(new Object[] {action, value});
