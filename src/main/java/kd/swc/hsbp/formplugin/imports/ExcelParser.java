@@ -80,7 +80,7 @@ public class ExcelParser implements Callable {
                             processHandler.cacheData();
                         }
                         if (lastDataRowNumHolder.value == -1) {
-                            lastDataRowNumHolder.value = row.getRowNum();
+                            lastDataRowNumHolder.value = headEndHeight;
                         }
                         // Row numbers jump when the reader skips rows. For example, last row 10
                         // and current row 13 mean rows 11 and 12 were skipped, so 2 are counted as
