@@ -2,13 +2,18 @@
  * Part of the stand-in host: the host-side driver. It lets the example and the tests act as the
  * platform and its user: open a form (new, by primary key, with custom parameters, as a child of a
  * page), open a form that a page showed, open a list, set a field, select list rows and tabs, run
- * an operation and close a page.
+ * an operation, upload a file, send a custom control event, open a selection list and close a page.
  */
 package standin;
 
+import java.io.ByteArrayInputStream;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import kd.bos.bill.BillShowParameter;
+import kd.bos.cache.CacheFactory;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
@@ -17,9 +22,12 @@ import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.Toolbar;
 import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.field.BasedataEdit;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.base.BaseView;
 import kd.bos.mvc.bill.BillView;
@@ -143,5 +151,27 @@ public final class Host {
     /** The user closes the page. */
     public static void close(FormView view) {
         view.close();
+    }
+
+    /** The user uploads a file to an attachment panel; its bytes go to the temp file cache. */
+    public static void upload(FormView view, String panelKey, String fileName, byte[] content) {
+        Map<String, Object> file = new HashMap<>();
+        file.put("name", fileName);
+        file.put("url", CacheFactory.getCommonCacheFactory().getTempFileCache()
+            .saveAsUrl(fileName, new ByteArrayInputStream(content), 3600));
+        AttachmentPanel panel = view.getControl(panelKey);
+        panel.fireUpload(file);
+    }
+
+    /** The front end of a custom control sends an event to the page's plugins. */
+    public static void customEvent(FormView view, String controlKey, String eventName, String eventArgs) {
+        CustomEventArgs args = new CustomEventArgs(view.getControl(controlKey), controlKey, eventName, eventArgs);
+        view.fire(p -> p.customEvent(args));
+    }
+
+    /** The user opens the selection list of a base data field; returns the records it lists. */
+    public static List<DynamicObject> f7(FormView view, String fieldKey) {
+        BasedataEdit edit = view.getControl(fieldKey);
+        return edit.fireF7Select();
     }
 }

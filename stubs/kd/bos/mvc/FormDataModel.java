@@ -143,4 +143,9 @@ public class FormDataModel implements IDataModel {
     public void endInit() {
         initDepth = Math.max(0, initDepth - 1);
     }
+
+    /** The stand-in keeps no saved copy of the page data apart from the data itself. */
+    @Override
+    public void updateCache() {
+    }
 }

@@ -34,4 +34,6 @@ public interface IDataModel {
     void beginInit();
 
     void endInit();
+
+    void updateCache();
 }

@@ -2,6 +2,7 @@
 package kd.bos.form.operate;
 
 import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.IFormView;
 
@@ -32,6 +33,11 @@ public class FormOperate {
 
     public String getType() {
         return operateType;
+    }
+
+    /** The stand-in's metadata names operations by key only, so the key is the name. */
+    public LocaleString getOperateName() {
+        return new LocaleString(operateKey);
     }
 
     public IFormView getView() {

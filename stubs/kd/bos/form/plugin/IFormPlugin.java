@@ -13,6 +13,7 @@ import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.LoadCustomControlMetasArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.OnGetControlArgs;
@@ -53,4 +54,6 @@ public interface IFormPlugin {
     void beforeClosed(BeforeClosedEvent e);
 
     void pageRelease(EventObject e);
+
+    void customEvent(CustomEventArgs e);
 }

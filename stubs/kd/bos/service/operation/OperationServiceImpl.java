@@ -1,12 +1,14 @@
 /*
  * Stand-in for the platform's operation service: runs an operation on data without a view, by the
  * operation's type in the metadata of the data's form (save stores, delete removes, others change
- * nothing).
+ * nothing). Save refuses a record whose required fields are empty, as the host's required-field check
+ * does.
  */
 package kd.bos.service.operation;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.operate.result.OperationResult;
 import standin.DataStore;
 import standin.FormMeta;
@@ -17,7 +19,11 @@ public class OperationServiceImpl {
         OperationResult result = new OperationResult();
         for (DynamicObject data : dataEntities) {
             String type = FormMeta.get(data.getDataEntityType().getName()).operationType(operationKey);
-            if ("save".equals(type)) {
+            String missing = "save".equals(type) ? emptyRequiredField(data) : null;
+            if (missing != null) {
+                result.setSuccess(false);
+                result.setMessage("请填写“" + missing + "”。");
+            } else if ("save".equals(type)) {
                 result.getSuccessPkIds().add(DataStore.get().save(data));
             } else if ("delete".equals(type) && DataStore.get().delete(data.getDataEntityType().getName(), data.getPkValue())) {
                 result.getSuccessPkIds().add(data.getPkValue());
@@ -38,5 +44,15 @@ public class OperationServiceImpl {
             }
         }
         return localInvokeOperation(operationKey, dataEntities, option);
+    }
+
+    private static String emptyRequiredField(DynamicObject data) {
+        for (DynamicProperty property : data.getDataEntityType().getProperties()) {
+            Object value = data.get(property.getName());
+            if (property.isMustInput() && (value == null || "".equals(value))) {
+                return property.getDisplayName();
+            }
+        }
+        return null;
     }
 }

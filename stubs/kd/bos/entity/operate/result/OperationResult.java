@@ -9,6 +9,7 @@ public class OperationResult {
     private boolean success = true;
     private String message;
     private final List<Object> successPkIds = new ArrayList<>();
+    private boolean showMessage = true;
 
     public boolean isSuccess() {
         return success;
@@ -28,5 +29,10 @@ public class OperationResult {
 
     public List<Object> getSuccessPkIds() {
         return successPkIds;
+    }
+
+    /** Whether the host shows the operation's own message; the stand-in records every outcome anyway. */
+    public void setShowMessage(boolean showMessage) {
+        this.showMessage = showMessage;
     }
 }

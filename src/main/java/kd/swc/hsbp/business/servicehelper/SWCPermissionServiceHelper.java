@@ -1,5 +1,8 @@
 package kd.swc.hsbp.business.servicehelper;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import kd.bos.bill.BillShowParameter;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.resource.ResManager;
@@ -54,5 +57,24 @@ public final class SWCPermissionServiceHelper {
     public static String getCheckRightAppId(FormShowParameter parameter, String defaultAppId) {
         String checkRightAppId = (String) parameter.getCustomParam("checkRightAppId");
         return SWCStringUtils.isEmpty(checkRightAppId) ? defaultAppId : checkRightAppId;
+    }
+
+    /**
+     * 权限校验应用：页面打开参数 checkRightAppId 优先，否则为默认应用
+     */
+    public static String getCheckRightAppId(IFormView view, String defaultAppId) {
+        return getCheckRightAppId(view.getFormShowParameter(), defaultAppId);
+    }
+
+    /**
+     * 当前用户在应用、实体、权限项上的数据规则过滤条件；无数据规则时为空列表，即不限制
+     */
+    public static List<QFilter> getAuthorizedDataRuleQFilter(String appId, String entityNumber, String permItemId) {
+        List<QFilter> filters = new ArrayList<>(1);
+        QFilter dataRule = PermissionServiceHelper.getDataRule(RequestContext.get().getCurrUserId(), appId, entityNumber, permItemId);
+        if (dataRule != null) {
+            filters.add(dataRule);
+        }
+        return filters;
     }
 }

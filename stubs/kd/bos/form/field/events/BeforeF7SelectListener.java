@@ -1,0 +1,7 @@
+/* Stand-in for the platform's listener told before a base data field opens its selection list. */
+package kd.bos.form.field.events;
+
+public interface BeforeF7SelectListener {
+
+    void beforeF7Select(BeforeF7SelectEvent event);
+}
