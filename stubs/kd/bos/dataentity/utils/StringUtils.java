@@ -9,4 +9,8 @@ public class StringUtils {
     public static boolean isBlank(String value) {
         return value == null || value.isBlank();
     }
+
+    public static boolean isEmpty(String value) {
+        return value == null || value.isEmpty();
+    }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for the platform's upload event: the uploaded files, each a map with url and name. */
+/* Stand-in for the platform's upload event: the files uploaded or removed, as maps with url and name. */
 package kd.bos.form.control.events;
 
 import java.util.EventObject;

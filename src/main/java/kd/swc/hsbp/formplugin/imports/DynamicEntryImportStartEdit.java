@@ -1,11 +1,18 @@
 package kd.swc.hsbp.formplugin.imports;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
+import kd.bos.cache.CacheFactory;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.fileservice.FileItem;
+import kd.bos.fileservice.FileServiceFactory;
 import kd.bos.form.IClientViewProxy;
 import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.Control;
@@ -45,7 +52,15 @@ public class DynamicEntryImportStartEdit extends AbstractFormPlugin implements U
     public void afterUpload(UploadEvent evt) {
         Object[] urls = evt.getUrls();
         if (urls.length > 0 && urls[0] instanceof Map) {
-            getPageCache().put(CACHE_FILE_URL, (String) ((Map<?, ?>) urls[0]).get("url"));
+            Map<?, ?> file = (Map<?, ?>) urls[0];
+            String name = (String) file.get("name");
+            // 上传的临时文件转存到附件服务，导入任务从附件服务读取
+            try (InputStream in = CacheFactory.getCommonCacheFactory().getTempFileCache().getInputStream((String) file.get("url"))) {
+                FileItem item = new FileItem(name, "/entryimport/" + UUID.randomUUID() + "/" + name, in);
+                getPageCache().put(CACHE_FILE_URL, FileServiceFactory.getAttachmentFileService().upload(item));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
         }
     }
 
