@@ -1,8 +1,8 @@
 /*
  * Part of the stand-in host: the host-side driver. It lets the example and the tests act as the
  * platform and its user: open a form (new, by primary key, with custom parameters, as a child of a
- * page), open a form that a page showed, open a list, set a field, select list rows and tabs, run
- * an operation and close a page.
+ * page), open a form that a page showed, open a list, set a field, select list rows, tabs, tree
+ * nodes and entry rows, search, run an operation and close a page.
  */
 package standin;
 
@@ -17,7 +17,9 @@ import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.Search;
 import kd.bos.form.control.Toolbar;
+import kd.bos.form.control.TreeView;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.list.ListShowParameter;
@@ -88,6 +90,34 @@ public final class Host {
     /** The user types a value into a field. */
     public static void setValue(FormView view, String key, Object value) {
         view.getModel().setValue(key, value);
+    }
+
+    /** The user types a value into a cell of an entry row. */
+    public static void setValue(FormView view, String key, Object value, int row) {
+        view.getModel().setValue(key, value, row);
+    }
+
+    /** The user clicks a node of a tree. */
+    public static void clickNode(FormView view, String treeKey, String nodeId) {
+        TreeView tree = view.getControl(treeKey);
+        tree.fireClick(nodeId);
+    }
+
+    /** The user ticks nodes of a tree. */
+    public static void checkNodes(FormView view, String treeKey, String... nodeIds) {
+        TreeView tree = view.getControl(treeKey);
+        tree.fireCheck(nodeIds);
+    }
+
+    /** The user types a text into a search box and presses Enter. */
+    public static void search(FormView view, String searchKey, String text) {
+        Search search = view.getControl(searchKey);
+        search.fireEnter(text);
+    }
+
+    /** The user selects rows of an entry grid. */
+    public static void selectEntryRows(FormView view, String entryKey, int... rows) {
+        view.getState().setEntrySelection(entryKey, rows);
     }
 
     /** The user runs an operation from the toolbar. */

@@ -22,6 +22,7 @@ public class FormShowParameter implements Serializable {
     private final OpenStyle openStyle = new OpenStyle();
     private final Map<String, Object> customParams = new LinkedHashMap<>();
     private CloseCallBack closeCallBack;
+    private String parentFormId;
 
     public String getFormId() {
         return formId;
@@ -97,5 +98,13 @@ public class FormShowParameter implements Serializable {
 
     public void setCustomParams(Map<String, Object> params) {
         customParams.putAll(params);
+    }
+
+    public String getParentFormId() {
+        return parentFormId;
+    }
+
+    public void setParentFormId(String parentFormId) {
+        this.parentFormId = parentFormId;
     }
 }

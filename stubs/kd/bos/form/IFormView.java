@@ -45,6 +45,10 @@ public interface IFormView {
 
     void updateView(String key);
 
+    void setEnable(Boolean enable, int row, String... keys);
+
+    void updateView(String key, int row);
+
     void updateControlMetadata(String key, Map<String, Object> props);
 
     void showTipNotification(String message);

@@ -5,21 +5,24 @@
  */
 package kd.bos.mvc;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.MainEntityType;
-import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.IBillModel;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.mvc.form.FormView;
 import standin.DataStore;
 
-public class FormDataModel implements IDataModel {
+public class FormDataModel implements IBillModel {
 
     private final MainEntityType type;
     private final FormView view;
@@ -27,6 +30,7 @@ public class FormDataModel implements IDataModel {
     private boolean changed;
     private int initDepth;
     private final Map<String, Integer> focusRows = new HashMap<>();
+    private final Set<String> changedFields = new LinkedHashSet<>();
 
     public FormDataModel(MainEntityType type, FormView view) {
         this.type = type;
@@ -36,7 +40,7 @@ public class FormDataModel implements IDataModel {
 
     public void createNewData() {
         data = new DynamicObject(type);
-        changed = false;
+        setDataChanged(false);
     }
 
     public void load(Object pk) {
@@ -45,7 +49,7 @@ public class FormDataModel implements IDataModel {
             throw new IllegalArgumentException("No " + type.getName() + " with id " + pk);
         }
         data = loaded;
-        changed = false;
+        setDataChanged(false);
     }
 
     @Override
@@ -96,6 +100,7 @@ public class FormDataModel implements IDataModel {
             return;
         }
         changed = true;
+        changedFields.add(property.getDisplayName());
         view.firePropertyChanged(new PropertyChangedArgs(property,
             new ChangeData[] {new ChangeData(entry == null ? 0 : row, old, now, target)}));
     }
@@ -110,7 +115,7 @@ public class FormDataModel implements IDataModel {
         DynamicObjectCollection rows = getEntryEntity(entryKey);
         DynamicObject row = rows.addNew();
         row.set("seq", rows.size());
-        changed = true;
+        rowsChanged(entryKey);
         return rows.size() - 1;
     }
 
@@ -132,6 +137,7 @@ public class FormDataModel implements IDataModel {
     @Override
     public void setDataChanged(boolean changed) {
         this.changed = changed;
+        changedFields.clear();
     }
 
     @Override
@@ -142,5 +148,88 @@ public class FormDataModel implements IDataModel {
     @Override
     public void endInit() {
         initDepth = Math.max(0, initDepth - 1);
+    }
+
+    @Override
+    public Object getPKValue() {
+        return data.getPkValue();
+    }
+
+    @Override
+    public String getChangeDesc() {
+        return changed ? String.join(", ", changedFields) : "";
+    }
+
+    /** Renumbers seq from 1 and marks the entry changed. */
+    private void rowsChanged(String entryKey) {
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        for (int i = 0; i < rows.size(); i++) {
+            rows.get(i).set("seq", i + 1);
+        }
+        changed = true;
+        changedFields.add(type.getProperty(entryKey).getDisplayName());
+    }
+
+    @Override
+    public void deleteEntryData(String entryKey) {
+        getEntryEntity(entryKey).clear();
+        rowsChanged(entryKey);
+    }
+
+    @Override
+    public void deleteEntryRow(String entryKey, int row) {
+        deleteEntryRows(entryKey, new int[] {row});
+    }
+
+    @Override
+    public void deleteEntryRows(String entryKey, int[] rows) {
+        int[] sorted = rows.clone();
+        Arrays.sort(sorted);
+        for (int i = sorted.length - 1; i >= 0; i--) {
+            getEntryEntity(entryKey).remove(sorted[i]);
+        }
+        rowsChanged(entryKey);
+    }
+
+    @Override
+    public void insertEntryRow(String entryKey, int row) {
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        DynamicObject added = rows.addNew();
+        rows.remove(rows.size() - 1);
+        rows.add(row, added);
+        rowsChanged(entryKey);
+    }
+
+    @Override
+    public DynamicObject getEntryRowEntity(String entryKey, int row) {
+        return getEntryEntity(entryKey).get(row);
+    }
+
+    /** Each selected row swaps with the one above; the selection on the page moves with the rows. */
+    @Override
+    public void moveEntryRowsUp(String entryKey, int[] rows) {
+        moveRows(entryKey, rows, -1);
+    }
+
+    @Override
+    public void moveEntryRowsDown(String entryKey, int[] rows) {
+        moveRows(entryKey, rows, 1);
+    }
+
+    private void moveRows(String entryKey, int[] rows, int step) {
+        DynamicObjectCollection entries = getEntryEntity(entryKey);
+        int[] sorted = rows.clone();
+        Arrays.sort(sorted);
+        int[] moved = new int[sorted.length];
+        for (int k = 0; k < sorted.length; k++) {
+            int i = sorted[step < 0 ? k : sorted.length - 1 - k];
+            int target = i + step;
+            boolean blocked = target < 0 || target >= entries.size() || k > 0 && moved[k - 1] == target;
+            moved[k] = blocked ? i : target;
+            entries.add(moved[k], entries.remove(i));
+        }
+        Arrays.sort(moved);
+        view.getState().setEntrySelection(entryKey, moved);
+        rowsChanged(entryKey);
     }
 }

@@ -2,6 +2,7 @@
 package kd.bos.servicehelper;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.orm.query.QFilter;
 import standin.DataStore;
 
@@ -23,5 +24,10 @@ public class BusinessDataServiceHelper {
     /** The records that pass the filters; every field is read. */
     public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters) {
         return DataStore.get().query(entityName, filters).toArray(new DynamicObject[0]);
+    }
+
+    /** A new record of the entity, not yet stored. */
+    public static DynamicObject newDynamicObject(String entityName) {
+        return new DynamicObject(EntityMetadataCache.getDataEntityType(entityName));
     }
 }

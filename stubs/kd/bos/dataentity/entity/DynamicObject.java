@@ -11,6 +11,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 
@@ -51,6 +52,10 @@ public class DynamicObject implements Serializable {
             return head instanceof DynamicObject ? ((DynamicObject) head).get(name.substring(dot + 1)) : null;
         }
         return values.get(name);
+    }
+
+    public Object get(IDataEntityProperty property) {
+        return get(property.getName());
     }
 
     public void set(String name, Object value) {

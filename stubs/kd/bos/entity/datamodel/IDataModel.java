@@ -34,4 +34,21 @@ public interface IDataModel {
     void beginInit();
 
     void endInit();
+
+    void deleteEntryData(String entryKey);
+
+    void deleteEntryRow(String entryKey, int row);
+
+    void deleteEntryRows(String entryKey, int[] rows);
+
+    void insertEntryRow(String entryKey, int row);
+
+    void moveEntryRowsUp(String entryKey, int[] rows);
+
+    void moveEntryRowsDown(String entryKey, int[] rows);
+
+    DynamicObject getEntryRowEntity(String entryKey, int row);
+
+    /** What changed since the data was loaded or last marked unchanged; empty when nothing did. */
+    String getChangeDesc();
 }

@@ -10,4 +10,10 @@ public class BaseView extends BillView {
     public BaseView(FormShowParameter parameter, FormMeta meta) {
         super(parameter, meta);
     }
+
+    /** Loads the record with this primary key into the page and binds it again. */
+    public void load(Object pkId) {
+        model.load(pkId);
+        bindData();
+    }
 }

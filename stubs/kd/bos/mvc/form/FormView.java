@@ -304,6 +304,19 @@ public class FormView implements IFormView {
         }
     }
 
+    /** Enables or locks the cells of one entry row, recorded under "<key>#<row>". */
+    @Override
+    public void setEnable(Boolean enable, int row, String... keys) {
+        for (String key : keys) {
+            state.setEnabled(key + "#" + row, enable);
+        }
+    }
+
+    @Override
+    public void updateView(String key, int row) {
+        state.getUpdatedKeys().add(key + "#" + row);
+    }
+
     @Override
     public void updateView() {
         state.getUpdatedKeys().add("");

@@ -2,7 +2,8 @@
  * Stand-in for the platform's list view: a page over the records of a bill form's entity. Opening
  * it initialises the filter container, asks the list plugins for filters, builds the columns and
  * queries the store; refresh asks for the filters again on the same filter list. Operations of
- * type new, modify, copy and view open the bill form, delete removes the selected records.
+ * type new, modify, copy and view open the bill form, delete removes the selected records. The
+ * show parameter's bill form and list filters, when given, choose and filter the records.
  */
 package kd.bos.mvc.list;
 
@@ -120,7 +121,12 @@ public class ListView extends FormView implements IListView {
     /** Asks the list plugins for filters on the list's own filter list and queries again. */
     public void refresh() {
         fireList(p -> p.setFilter(new SetFilterEvent(this, filters)));
-        rows = DataStore.get().query(model.getDataEntityType().getName(), filters.toArray(new QFilter[0]));
+        List<QFilter> all = new ArrayList<>(filters);
+        if (parameter instanceof ListShowParameter) {
+            all.addAll(((ListShowParameter) parameter).getListFilterParameter().getQFilters());
+        }
+        String entity = getBillFormId() == null ? model.getDataEntityType().getName() : FormMeta.get(getBillFormId()).entity();
+        rows = DataStore.get().query(entity, all.toArray(new QFilter[0]));
     }
 
     @Override

@@ -4,12 +4,11 @@
 package kd.bos.dataentity.metadata.dynamicobject;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 
 public class DynamicObjectType implements Serializable {
 
@@ -32,8 +31,8 @@ public class DynamicObjectType implements Serializable {
         return properties.get(propertyName);
     }
 
-    public List<DynamicProperty> getProperties() {
-        return new ArrayList<>(properties.values());
+    public DataEntityPropertyCollection getProperties() {
+        return new DataEntityPropertyCollection(properties.values());
     }
 
     public DynamicObject createInstance() {
@@ -42,6 +41,9 @@ public class DynamicObjectType implements Serializable {
 
     /** Finds the entry property whose rows hold the given field, or null for a header field. */
     public DynamicProperty findEntryOf(String fieldKey) {
+        if (properties.containsKey(fieldKey)) {
+            return null;
+        }
         for (DynamicProperty property : properties.values()) {
             if (property.isEntry() && property.getItemType().getProperty(fieldKey) != null) {
                 return property;

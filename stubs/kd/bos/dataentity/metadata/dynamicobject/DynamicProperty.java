@@ -1,6 +1,6 @@
 /*
  * Stand-in for the platform's property metadata: one field of an entity, with the kind of value it
- * holds (text, integer, long, decimal, date, boolean, combo, basedata, entry), its display name,
+ * holds (text, multilang, integer, long, decimal, date, boolean, combo, basedata, entry), its display name,
  * the entity a base data field refers to and the items of a combo field. convert() turns a value
  * into the property's type as the model does when a field is set.
  */
@@ -13,9 +13,12 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.entity.OrmLocaleValue;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import standin.DataStore;
 
-public class DynamicProperty implements Serializable {
+public class DynamicProperty implements IDataEntityProperty, Serializable {
 
     private final String name;
     private final String kind;
@@ -115,6 +118,8 @@ public class DynamicProperty implements Serializable {
                 return value instanceof Number ? ((Number) value).longValue() : Long.valueOf(blankToZero(value));
             case "decimal":
                 return value instanceof BigDecimal ? value : new BigDecimal(blankToZero(value));
+            case "multilang":
+                return value instanceof LocaleString ? value : new OrmLocaleValue(String.valueOf(value));
             case "date":
                 return value instanceof Date ? value : new Date(((Number) value).longValue());
             case "basedata":

@@ -1,0 +1,7 @@
+package kd.swc.hsbp.common.constants;
+
+/**
+ * 报表展示方案常量
+ */
+public interface RptDisplayConstants {
+}
