@@ -22,10 +22,6 @@ public class TreeNode implements Serializable {
         this.text = text;
     }
 
-    public String getParentid() {
-        return parentid;
-    }
-
     public void setParentid(String parentid) {
         this.parentid = parentid;
     }

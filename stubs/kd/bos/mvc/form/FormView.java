@@ -352,6 +352,9 @@ public class FormView implements IFormView {
         if (shown.getParentPageId() == null) {
             shown.setParentPageId(getPageId());
         }
+        if (shown.getParentFormId() == null) {
+            shown.setParentFormId(parameter.getFormId());
+        }
         state.getShownForms().add(shown);
     }
 

@@ -6,6 +6,4 @@ package kd.swc.hsbp.common.cache;
 public interface ISWCAppCache {
 
     void put(String key, Object value);
-
-    <T> T get(String key, Class<T> type);
 }

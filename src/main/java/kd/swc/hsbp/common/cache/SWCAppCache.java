@@ -27,9 +27,4 @@ public final class SWCAppCache implements ISWCAppCache {
             values.put(key, value);
         }
     }
-
-    @Override
-    public <T> T get(String key, Class<T> type) {
-        return type.cast(values.get(key));
-    }
 }

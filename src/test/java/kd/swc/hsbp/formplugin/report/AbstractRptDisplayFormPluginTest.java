@@ -154,6 +154,12 @@ class AbstractRptDisplayFormPluginTest {
 
         assertNull(DataStore.get().load(FORM, added));
         assertEquals(List.of(a), nodeIds(view, "schmtreeview"));
+        add(view, "已保存");
+        String saved = pk(view);
+        Host.invoke(view, "save");
+        Host.clickNode(view, "schmtreeview", a);
+        assertNull(view.getState().getConfirmMessage());
+        assertEquals(List.of(a, saved), nodeIds(view, "schmtreeview"));
     }
 
     @Test
