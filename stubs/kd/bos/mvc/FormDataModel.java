@@ -1,7 +1,8 @@
 /*
  * Stand-in for the platform's data model: holds the record a page edits. setValue converts the
  * value, marks the data changed and fires propertyChanged on every plugin of the view, except
- * between beginInit and endInit; a value equal to the old one changes nothing.
+ * between beginInit and endInit; a value equal to the old one changes nothing. Entry rows are
+ * created, inserted, deleted and moved with seq kept from 1; the change description names what changed.
  */
 package kd.bos.mvc;
 

@@ -246,11 +246,12 @@ class AbstractRptDisplayFormPluginTest {
 
     @Test
     void checkedLeavesAndItemTagsBecomeColumns() {
+        SalaryRptDisplayPlugin.EXTRA.add(SalaryRptDisplayPlugin.column("hsbs_salaryitem", "薪酬项目库"));
         mine("A");
         BaseView view = open();
-        assertEquals(List.of("basic", "salary"), nodeIds(view, "treeviewap"));
+        assertEquals(List.of("basic", "salary", "hsbs_salaryitem"), nodeIds(view, "treeviewap"));
 
-        Host.checkNodes(view, "treeviewap", "basic", "empname", "item_base", "item_bonus", "itemtag_fixed");
+        Host.checkNodes(view, "treeviewap", "basic", "empname", "item_base", "item_bonus", "itemtag_fixed", "hsbs_salaryitem");
         Host.invoke(view, "do_addcolumn");
 
         assertEquals(List.of("empname", "rownum", "item_base", "item_bonus", "itemtag_fixed"), column(view, "fieldvalue"));
