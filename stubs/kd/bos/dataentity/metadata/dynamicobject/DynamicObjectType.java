@@ -41,6 +41,9 @@ public class DynamicObjectType implements Serializable {
 
     /** Finds the entry property whose rows hold the given field, or null for a header field. */
     public DynamicProperty findEntryOf(String fieldKey) {
+        if (properties.containsKey(fieldKey)) {
+            return null;
+        }
         for (DynamicProperty property : properties.values()) {
             if (property.isEntry() && property.getItemType().getProperty(fieldKey) != null) {
                 return property;

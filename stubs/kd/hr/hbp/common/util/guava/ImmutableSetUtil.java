@@ -1,6 +1,8 @@
 /* Stand-in for the HR layer's immutable set helper, over Guava. */
 package kd.hr.hbp.common.util.guava;
 
+import java.util.Set;
+
 import com.google.common.collect.ImmutableSet;
 
 public class ImmutableSetUtil {
@@ -9,7 +11,7 @@ public class ImmutableSetUtil {
     }
 
     @SafeVarargs
-    public static <E> ImmutableSet<E> of(E... elements) {
+    public static <E> Set<E> of(E... elements) {
         return ImmutableSet.copyOf(elements);
     }
 }
