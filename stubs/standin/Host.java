@@ -11,6 +11,7 @@ import java.io.ByteArrayInputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.BillShowParameter;
@@ -182,7 +183,10 @@ public final class Host {
         if (listener == null) {
             throw new IllegalStateException("The page asks nothing");
         }
-        view.getState().setConfirm(null, null);
+        if (!view.getState().getConfirmButtons().contains(result)) {
+            throw new IllegalArgumentException("The box offers no " + result + " button");
+        }
+        view.getState().setConfirm(null, null, Set.of());
         MessageBoxClosedEvent event = new MessageBoxClosedEvent(view, listener.getCallBackId(), result);
         view.fire(p -> {
             if (listener.getPlugin() == null || listener.getPlugin() == p) {

@@ -10,9 +10,11 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.MessageBoxResult;
 
 public class PageState {
 
@@ -29,6 +31,7 @@ public class PageState {
     private final List<Object[]> clientActions = new ArrayList<>();
     private String confirmMessage;
     private ConfirmCallBackListener confirmListener;
+    private Set<MessageBoxResult> confirmButtons = Set.of();
 
     /** Each notification as "kind: text", kind being tip, error, success or message. */
     public List<String> getNotifications() {
@@ -98,9 +101,15 @@ public class PageState {
         return confirmListener;
     }
 
-    public void setConfirm(String message, ConfirmCallBackListener listener) {
+    /** The answers the confirmation box offers, one a button. */
+    public Set<MessageBoxResult> getConfirmButtons() {
+        return confirmButtons;
+    }
+
+    public void setConfirm(String message, ConfirmCallBackListener listener, Set<MessageBoxResult> buttons) {
         this.confirmMessage = message;
         this.confirmListener = listener;
+        this.confirmButtons = buttons;
     }
 
     /** The rows the user selected in an entry grid; none when nothing was selected. */

@@ -7,10 +7,12 @@
 package kd.bos.mvc.form;
 
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Consumer;
 
 import com.alibaba.fastjson.JSONArray;
@@ -34,6 +36,7 @@ import kd.bos.form.IClientViewProxy;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.MessageBoxResult;
 import kd.bos.form.PageCache;
 import kd.bos.form.container.Container;
 import kd.bos.form.control.Control;
@@ -361,18 +364,29 @@ public class FormView implements IFormView {
 
     @Override
     public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
-        state.setConfirm(message, listener);
+        state.setConfirm(message, listener, buttons(options, Map.of()));
     }
 
     @Override
     public void showConfirm(String message, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener) {
-        state.setConfirm(message, listener);
+        state.setConfirm(message, listener, buttons(options, Map.of()));
     }
 
     @Override
     public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types,
         ConfirmCallBackListener listener, Map<Integer, String> buttonNames) {
-        state.setConfirm(message, listener);
+        state.setConfirm(message, listener, buttons(options, buttonNames));
+    }
+
+    /** The buttons of a box: those of its options, and those its button names add by answer value. */
+    private static Set<MessageBoxResult> buttons(MessageBoxOptions options, Map<Integer, String> buttonNames) {
+        Set<MessageBoxResult> buttons = EnumSet.noneOf(MessageBoxResult.class);
+        for (MessageBoxResult result : MessageBoxResult.values()) {
+            if (options.name().contains(result.name()) || buttonNames.containsKey(result.getValue())) {
+                buttons.add(result);
+            }
+        }
+        return buttons;
     }
 
     @Override

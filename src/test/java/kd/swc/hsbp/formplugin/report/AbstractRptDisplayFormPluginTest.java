@@ -190,6 +190,19 @@ class AbstractRptDisplayFormPluginTest {
     }
 
     @Test
+    void copyingWithUnsavedChangesAsksFirstAndYesCopies() {
+        mine("A", "empname", "rownum");
+        BaseView view = open();
+        Host.setValue(view, "schemedesc", "改过");
+
+        Host.click(view, "btncopy");
+        assertTrue(view.getState().getConfirmMessage().startsWith("检测到您有更改内容"));
+        Host.answer(view, MessageBoxResult.Yes);
+        assertEquals("hsbp_rptdisplayinfo", view.getState().lastShownForm().getFormId());
+        assertEquals("A(复制)", view.getState().lastShownForm().getCustomParam("name"));
+    }
+
+    @Test
     void defaultAndSharedSchemesAreNotDeleted() {
         scheme("默认", 1L, RPT, false, true, "empname", "rownum");
         String shared = scheme("共享", 1L, RPT, true, false, "empname", "rownum");
