@@ -24,6 +24,7 @@ import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.container.Tab;
 import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.ProgressBar;
@@ -39,6 +40,7 @@ import kd.bos.mvc.base.BaseView;
 import kd.bos.mvc.bill.BillView;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
+import kd.hr.hbp.business.bgtask.HRBackgroundTaskHelper;
 
 public final class Host {
 
@@ -212,10 +214,28 @@ public final class Host {
     public static void upload(FormView view, String panelKey, String fileName, byte[] content) {
         Map<String, Object> file = new HashMap<>();
         file.put("name", fileName);
+        file.put("size", content.length);
         file.put("url", CacheFactory.getCommonCacheFactory().getTempFileCache()
             .saveAsUrl(fileName, new ByteArrayInputStream(content), 3600));
         AttachmentPanel panel = view.getControl(panelKey);
         panel.fireUpload(file);
+    }
+
+    /** The user removes the uploaded file from an attachment panel. */
+    public static void removeFile(FormView view, String panelKey) {
+        AttachmentPanel panel = view.getControl(panelKey);
+        panel.fireRemove((String) panel.getAttachmentData().get(0).get("url"));
+    }
+
+    /** The user selects a page of a tab control. */
+    public static void selectTab(FormView view, String tabKey, String pageKey) {
+        Tab tab = view.getControl(tabKey);
+        tab.fireSelect(pageKey);
+    }
+
+    /** The user clicks a task in the floating ball of the main page. */
+    public static void clickTask(FormView mainView, String taskId) {
+        HRBackgroundTaskHelper.getInstance().click(mainView, taskId);
     }
 
     /** The front end of a custom control sends an event to the page's plugins. */

@@ -3,6 +3,7 @@
  */
 package kd.bos.entity;
 
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
 public class MainEntityType extends DynamicObjectType {
@@ -20,7 +21,8 @@ public class MainEntityType extends DynamicObjectType {
         return appId;
     }
 
-    public String getDisplayName() {
-        return displayName;
+    @Override
+    public LocaleString getDisplayName() {
+        return new LocaleString(displayName);
     }
 }

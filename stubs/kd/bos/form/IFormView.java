@@ -5,6 +5,7 @@ import java.util.Map;
 
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.control.Control;
@@ -79,4 +80,10 @@ public interface IFormView {
     void close();
 
     void sendFormAction(IFormView view);
+
+    void download(String url);
+
+    void showLoading(LocaleString tip, int delay);
+
+    void hideLoading();
 }

@@ -18,8 +18,9 @@ public class BillList extends Control {
         this.entityId = entityId;
     }
 
+    /** The bill form set on the grid, else that of the list page holding it. */
     public String getBillFormId() {
-        return billFormId;
+        return billFormId == null && getView() instanceof IListView ? ((IListView) getView()).getBillFormId() : billFormId;
     }
 
     public void setBillFormId(String billFormId) {

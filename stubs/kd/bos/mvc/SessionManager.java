@@ -11,6 +11,7 @@ public class SessionManager {
     private static final SessionManager CURRENT = new SessionManager();
 
     private final Map<String, IFormView> views = new ConcurrentHashMap<>();
+    private boolean requestThread;
 
     public static SessionManager getCurrent() {
         return CURRENT;
@@ -18,6 +19,11 @@ public class SessionManager {
 
     public IFormView getView(String pageId) {
         return pageId == null ? null : views.get(pageId);
+    }
+
+    /** The stand-in serves every request on the caller's thread; the flag changes nothing. */
+    public void setRequestThread(boolean requestThread) {
+        this.requestThread = requestThread;
     }
 
     public void put(IFormView view) {

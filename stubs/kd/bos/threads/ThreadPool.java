@@ -13,6 +13,10 @@ public class ThreadPool {
         this.executor = executor;
     }
 
+    public void execute(Runnable task) {
+        executor.execute(task);
+    }
+
     public <T> Future<T> submit(Callable<T> task) {
         return executor.submit(task);
     }

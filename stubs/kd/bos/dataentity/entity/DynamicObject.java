@@ -33,6 +33,10 @@ public class DynamicObject implements Serializable {
         return type;
     }
 
+    public DynamicObjectType getDynamicObjectType() {
+        return type;
+    }
+
     public DynamicObject getParent() {
         return parent;
     }

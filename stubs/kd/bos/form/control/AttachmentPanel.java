@@ -24,6 +24,16 @@ public class AttachmentPanel extends Control {
         uploadListeners.add(listener);
     }
 
+    /** Called by the stand-in host when the user removes the file with this URL. */
+    public void fireRemove(String url) {
+        Object[] removed = attachmentData.stream().filter(f -> url.equals(f.get("url"))).toArray();
+        attachmentData.removeIf(f -> url.equals(f.get("url")));
+        UploadEvent event = new UploadEvent(this, removed);
+        for (UploadListener listener : new ArrayList<>(uploadListeners)) {
+            listener.afterRemove(event);
+        }
+    }
+
     /** Called by the stand-in host when the user uploads a file. */
     public void fireUpload(Map<String, Object> file) {
         attachmentData.add(file);

@@ -24,6 +24,10 @@ public class ProgressBar extends Control {
         getView().updateControlMetadata(getKey(), Map.of("running", false));
     }
 
+    public void setPercent(int percent) {
+        getView().updateControlMetadata(getKey(), Map.of("percent", percent));
+    }
+
     /** Called by the stand-in host on each tick; the percent shown is recorded on the page. */
     public void fireProgress() {
         ProgressEvent event = new ProgressEvent(this);

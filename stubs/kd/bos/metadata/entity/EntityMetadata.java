@@ -4,6 +4,8 @@ package kd.bos.metadata.entity;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.metadata.entity.commonfield.ComboField;
+import kd.bos.metadata.entity.commonfield.ComboItem;
 import kd.bos.metadata.entity.commonfield.Field;
 import standin.FormMeta;
 
@@ -27,6 +29,14 @@ public class EntityMetadata {
             JSONArray fields = lists.getJSONArray(i);
             for (int j = 0; fields != null && j < fields.size(); j++) {
                 JSONObject field = fields.getJSONObject(j);
+                if (key.equals(field.getString("key")) && "combo".equals(field.getString("type"))) {
+                    ComboField combo = new ComboField(key, field.getString("name"), field.getBooleanValue("mustInput"));
+                    JSONArray items = field.getJSONArray("items");
+                    for (int k = 0; items != null && k < items.size(); k++) {
+                        combo.getItems().add(new ComboItem(items.getJSONObject(k).getString("value"), items.getJSONObject(k).getString("caption")));
+                    }
+                    return combo;
+                }
                 if (key.equals(field.getString("key"))) {
                     return new Field<>(key, field.getString("name"), field.getString("type"), field.getBooleanValue("mustInput"));
                 }

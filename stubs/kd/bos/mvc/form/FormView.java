@@ -19,6 +19,7 @@ import com.alibaba.fastjson.JSONObject;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
@@ -475,6 +476,23 @@ public class FormView implements IFormView {
     /** The stand-in records each page's actions on its own state as they happen; nothing is left to push. */
     @Override
     public void sendFormAction(IFormView view) {
+    }
+
+    /** The browser downloads the file: recorded as a "download" client action. */
+    @Override
+    public void download(String url) {
+        state.getClientActions().add(new Object[] {"download", url});
+    }
+
+    /** A loading mask: recorded as "showLoading" with its tip, then "hideLoading". */
+    @Override
+    public void showLoading(LocaleString tip, int delay) {
+        state.getClientActions().add(new Object[] {"showLoading", tip.getLocaleValue()});
+    }
+
+    @Override
+    public void hideLoading() {
+        state.getClientActions().add(new Object[] {"hideLoading", null});
     }
 
     @Override

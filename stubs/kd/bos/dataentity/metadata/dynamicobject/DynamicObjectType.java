@@ -8,6 +8,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 
 public class DynamicObjectType implements Serializable {
@@ -25,6 +26,11 @@ public class DynamicObjectType implements Serializable {
 
     public void addProperty(DynamicProperty property) {
         properties.put(property.getName(), property);
+    }
+
+    /** The name shown for the type; an entry row's type shows its key. */
+    public LocaleString getDisplayName() {
+        return new LocaleString(name);
     }
 
     public DynamicProperty getProperty(String propertyName) {

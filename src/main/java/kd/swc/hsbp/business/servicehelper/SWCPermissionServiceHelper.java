@@ -6,7 +6,9 @@ import java.util.List;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.entity.AppMetadataCache;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.app.AppInfo;
 import kd.bos.exception.KDBizException;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
@@ -64,6 +66,14 @@ public final class SWCPermissionServiceHelper {
      */
     public static String getCheckRightAppId(IFormView view, String defaultAppId) {
         return getCheckRightAppId(view.getFormShowParameter(), defaultAppId);
+    }
+
+    /**
+     * 应用id：传入的是应用编码时转换为该应用的id，否则原样返回
+     */
+    public static String getAppIdByAppIdOrAppNumber(String appIdOrNumber) {
+        AppInfo appInfo = AppMetadataCache.getAppInfo(appIdOrNumber);
+        return appInfo == null ? appIdOrNumber : appInfo.getId();
     }
 
     /**

@@ -6,4 +6,14 @@ package kd.swc.hsbp.common.cache;
 public interface ISWCAppCache {
 
     void put(String key, Object value);
+
+    /**
+     * 取值，无值时为 null
+     */
+    <T> T get(String key, Class<T> type);
+
+    /**
+     * 清空本缓存
+     */
+    void clear();
 }

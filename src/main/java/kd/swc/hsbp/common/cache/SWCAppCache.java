@@ -27,4 +27,14 @@ public final class SWCAppCache implements ISWCAppCache {
             values.put(key, value);
         }
     }
+
+    @Override
+    public <T> T get(String key, Class<T> type) {
+        return type.cast(values.get(key));
+    }
+
+    @Override
+    public void clear() {
+        values.clear();
+    }
 }
