@@ -479,6 +479,7 @@ public class BizDataImportStartPlugin extends SWCDataBaseEdit implements UploadL
         // Button state is computed from the requested page number rather than by reading the tab's
         // current key again.
         updatePageButtonVisibility(page);
+        this.enableBtnSave();
     }
 
     // ==================== 分页切换End ====================
