@@ -20,6 +20,6 @@ public class AppMetadataCache {
 
     /** The host deploys an app. */
     public static void register(String appNumber, String appId) {
-        APPS.put(appNumber, new AppInfo(appId, appNumber));
+        APPS.put(appNumber, new AppInfo(appId));
     }
 }

@@ -1,21 +1,14 @@
-/* Stand-in for the platform's app info: an app's id and number. */
+/* Stand-in for the platform's app info: an app's id. */
 package kd.bos.entity.app;
 
 public class AppInfo {
 
     private final String id;
-    private final String number;
-
-    public AppInfo(String id, String number) {
+    public AppInfo(String id) {
         this.id = id;
-        this.number = number;
     }
 
     public String getId() {
         return id;
-    }
-
-    public String getNumber() {
-        return number;
     }
 }

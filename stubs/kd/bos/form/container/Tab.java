@@ -29,7 +29,7 @@ public class Tab extends Container {
     public void fireSelect(String pageKey) {
         activeTab(pageKey);
         for (TabSelectListener listener : new ArrayList<>(tabSelectListeners)) {
-            listener.tabSelected(new TabSelectEvent(this, pageKey));
+            listener.tabSelected(new TabSelectEvent(this));
         }
     }
 }

@@ -15,10 +15,6 @@ public class ComboItem implements Serializable {
         this.value = value;
     }
 
-    public LocaleString getCaption() {
-        return caption;
-    }
-
     public String getValue() {
         return value;
     }

@@ -33,7 +33,7 @@ public class EntityMetadata {
                     ComboField combo = new ComboField(key, field.getString("name"), field.getBooleanValue("mustInput"));
                     JSONArray items = field.getJSONArray("items");
                     for (int k = 0; items != null && k < items.size(); k++) {
-                        combo.getItems().add(new ComboItem(items.getJSONObject(k).getString("value"), items.getJSONObject(k).getString("caption")));
+                        combo.getItems().add(new ComboItem(items.getJSONObject(k).getString("value")));
                     }
                     return combo;
                 }

@@ -1,18 +1,11 @@
-/* Stand-in for the platform's tab select event: the tab and the key of the page the user selected. */
+/* Stand-in for the platform's tab select event: the tab whose page the user selected. */
 package kd.bos.form.control.events;
 
 import java.util.EventObject;
 
 public class TabSelectEvent extends EventObject {
 
-    private final String tabKey;
-
-    public TabSelectEvent(Object source, String tabKey) {
+    public TabSelectEvent(Object source) {
         super(source);
-        this.tabKey = tabKey;
-    }
-
-    public String getTabKey() {
-        return tabKey;
     }
 }

@@ -164,10 +164,6 @@ public class ImportContext {
         this.hasImportResultCol = hasImportResultCol;
     }
 
-    public String getDetectedFileType() {
-        return detectedFileType;
-    }
-
     public void setDetectedFileType(String detectedFileType) {
         this.detectedFileType = detectedFileType;
     }

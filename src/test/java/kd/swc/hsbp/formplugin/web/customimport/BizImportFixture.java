@@ -13,6 +13,7 @@ import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
 import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
@@ -100,7 +101,11 @@ final class BizImportFixture {
 
     /** Saves and imports, then waits for the task's end; returns the task state. */
     static BizImpTaskInfo importAndWait(FormView form) throws InterruptedException {
-        Host.invoke(form, "donothing_save_and_import");
+        return importAndWait(form, OperateOption.create());
+    }
+
+    static BizImpTaskInfo importAndWait(FormView form, OperateOption option) throws InterruptedException {
+        form.invokeOperation("donothing_save_and_import", option);
         String taskId = (String) form.getState().lastShownForm().getCustomParam("impTaskRecordId");
         long deadline = System.currentTimeMillis() + 20000;
         BizImpTaskInfo info = ImportLockManager.getBizImpTaskInfo(taskId);
