@@ -460,10 +460,6 @@ public class FormView implements IFormView {
         return result;
     }
 
-    /**
-     * Closes the page: beforeClosed on every plugin (a cancel keeps it open), pageRelease, then the
-     * parent's close callback with the data the page returned.
-     */
     /** The page's proxy to the browser: actions are recorded, entry selections read from the page. */
     @Override
     @SuppressWarnings("unchecked")
@@ -509,6 +505,10 @@ public class FormView implements IFormView {
         state.getClientActions().add(new Object[] {"hideLoading", null});
     }
 
+    /**
+     * Closes the page: beforeClosed on every plugin (a cancel keeps it open), pageRelease, then the
+     * parent's close callback (its plugin, or the plugin of the class it names) with the data the page returned.
+     */
     @Override
     public void close() {
         BeforeClosedEvent before = new BeforeClosedEvent(this);
@@ -524,7 +524,7 @@ public class FormView implements IFormView {
         if (callBack != null && parent instanceof FormView) {
             ClosedCallBackEvent event = new ClosedCallBackEvent(this, callBack.getActionId(), returnData);
             ((FormView) parent).fire(p -> {
-                if (p == callBack.getPlugin()) {
+                if (p == callBack.getPlugin() || p.getClass().getName().equals(callBack.getPlugin())) {
                     p.closedCallBack(event);
                 }
             });
