@@ -5,10 +5,10 @@ public class RequestContext {
 
     private static final ThreadLocal<RequestContext> CURRENT = ThreadLocal.withInitial(RequestContext::new);
 
-    private long currUserId = 1L;
-    private String tenantId = "tenant";
-    private String accountId = "account";
-    private String traceId = java.util.UUID.randomUUID().toString();
+    private final long currUserId = 1L;
+    private final String tenantId = "tenant";
+    private final String accountId = "account";
+    private final String traceId = java.util.UUID.randomUUID().toString();
 
     public static RequestContext get() {
         return CURRENT.get();
@@ -26,31 +26,15 @@ public class RequestContext {
         return tenantId;
     }
 
-    public void setTenantId(String tenantId) {
-        this.tenantId = tenantId;
-    }
-
     public String getAccountId() {
         return accountId;
-    }
-
-    public void setAccountId(String accountId) {
-        this.accountId = accountId;
     }
 
     public String getTraceId() {
         return traceId;
     }
 
-    public void setTraceId(String traceId) {
-        this.traceId = traceId;
-    }
-
     public long getCurrUserId() {
         return currUserId;
-    }
-
-    public void setCurrUserId(long currUserId) {
-        this.currUserId = currUserId;
     }
 }

@@ -29,10 +29,6 @@ public class OperateOption implements Serializable {
         return value;
     }
 
-    public boolean containsVariable(String name) {
-        return variables.containsKey(name);
-    }
-
     public boolean tryGetVariableValue(String name, RefObject<String> value) {
         value.setValue(variables.get(name));
         return variables.containsKey(name);

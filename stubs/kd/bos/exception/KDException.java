@@ -15,10 +15,6 @@ public class KDException extends RuntimeException {
         this.errorCode = errorCode;
     }
 
-    public ErrorCode getErrorCode() {
-        return errorCode;
-    }
-
     private static String format(String message, Object... args) {
         return args == null || args.length == 0 || message == null || !message.contains("{0}") ? message
             : MessageFormat.format(message.replace("'", "''"), args);

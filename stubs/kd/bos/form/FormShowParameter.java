@@ -36,10 +36,6 @@ public class FormShowParameter implements Serializable {
         return pageId;
     }
 
-    public void setPageId(String pageId) {
-        this.pageId = pageId;
-    }
-
     public String getParentPageId() {
         return parentPageId;
     }

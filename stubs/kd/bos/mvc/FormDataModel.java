@@ -125,11 +125,6 @@ public class FormDataModel implements IBillModel {
         return getEntryEntity(entryKey).size();
     }
 
-    /** Makes the row the one that setValue without a row index writes to. */
-    public void setEntryCurrentRowIndex(String entryKey, int row) {
-        focusRows.put(entryKey, row);
-    }
-
     @Override
     public boolean getDataChanged() {
         return changed;

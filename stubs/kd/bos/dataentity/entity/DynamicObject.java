@@ -19,13 +19,12 @@ public class DynamicObject implements Serializable {
 
     private final DynamicObjectType type;
     private final Map<String, Object> values = new HashMap<>();
-    private DynamicObject parent;
 
     public DynamicObject(DynamicObjectType type) {
         this.type = type;
         for (DynamicProperty property : type.getProperties()) {
             values.put(property.getName(), property.isEntry()
-                ? new DynamicObjectCollection(property.getItemType(), this) : property.defaultValue());
+                ? new DynamicObjectCollection(property.getItemType()) : property.defaultValue());
         }
     }
 
@@ -35,14 +34,6 @@ public class DynamicObject implements Serializable {
 
     public DynamicObjectType getDynamicObjectType() {
         return type;
-    }
-
-    public DynamicObject getParent() {
-        return parent;
-    }
-
-    void setParent(DynamicObject parent) {
-        this.parent = parent;
     }
 
     public Object getPkValue() {

@@ -5,7 +5,4 @@ import java.util.ArrayList;
 
 public class ListSelectedRowCollection extends ArrayList<ListSelectedRow> {
 
-    public Object[] getPrimaryKeyValues() {
-        return stream().map(ListSelectedRow::getPrimaryKeyValue).toArray();
-    }
 }

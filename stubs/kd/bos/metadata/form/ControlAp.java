@@ -34,10 +34,6 @@ public class ControlAp<T extends ControlAp<?>> {
         this.name = name;
     }
 
-    public boolean isHidden() {
-        return hidden;
-    }
-
     public void setHidden(boolean hidden) {
         this.hidden = hidden;
     }

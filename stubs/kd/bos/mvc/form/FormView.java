@@ -135,10 +135,6 @@ public class FormView implements IFormView {
         fire(p -> p.propertyChanged(args));
     }
 
-    public List<IFormPlugin> getPlugins() {
-        return plugins;
-    }
-
     public PageState getState() {
         return state;
     }
@@ -277,7 +273,6 @@ public class FormView implements IFormView {
     /** The stand-in keeps the live parameter object, so there is nothing more to cache. */
     @Override
     public void cacheFormShowParameter() {
-        SessionManager.getCurrent().put(this);
     }
 
     @Override

@@ -12,10 +12,6 @@ public class GetEntityTypeEventArgs {
         this.originalEntityType = originalEntityType;
     }
 
-    public MainEntityType getOriginalEntityType() {
-        return originalEntityType;
-    }
-
     public MainEntityType getNewEntityType() {
         return newEntityType;
     }

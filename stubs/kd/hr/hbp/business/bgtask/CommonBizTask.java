@@ -15,8 +15,6 @@ public abstract class CommonBizTask {
     protected String taskId;
     private volatile int progress;
     private final Map<String, Object> customData = new ConcurrentHashMap<>();
-    private volatile boolean end;
-    private volatile Throwable failure;
 
     public abstract void execute(RequestContext requestContext, Map<String, Object> params) throws KDException;
 
@@ -36,24 +34,8 @@ public abstract class CommonBizTask {
         return customData;
     }
 
-    /** Whether execute has returned or thrown. */
-    public boolean isEnd() {
-        return end;
-    }
-
-    /** What execute threw, or null. */
-    public Throwable getFailure() {
-        return failure;
-    }
-
     void run(String taskId, Map<String, Object> params) {
         this.taskId = taskId;
-        try {
-            execute(RequestContext.get(), params);
-        } catch (Throwable e) {
-            failure = e;
-        } finally {
-            end = true;
-        }
+        execute(RequestContext.get(), params);
     }
 }
