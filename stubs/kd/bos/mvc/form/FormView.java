@@ -360,25 +360,26 @@ public class FormView implements IFormView {
 
     @Override
     public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
-        state.setConfirm(message, listener, buttons(options, Map.of()));
+        state.setConfirm(message, listener, buttons(options));
     }
 
     @Override
     public void showConfirm(String message, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener) {
-        state.setConfirm(message, listener, buttons(options, Map.of()));
+        state.setConfirm(message, listener, buttons(options));
     }
 
     @Override
     public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types,
         ConfirmCallBackListener listener, Map<Integer, String> buttonNames) {
-        state.setConfirm(message, listener, buttons(options, buttonNames));
+        state.setConfirm(message, listener, buttons(options));
     }
 
-    /** The buttons of a box: those of its options, and those its button names add by answer value. */
-    private static Set<MessageBoxResult> buttons(MessageBoxOptions options, Map<Integer, String> buttonNames) {
+    /** The buttons of a box, by its options; an OKCancel box's OK button answers Yes. */
+    private static Set<MessageBoxResult> buttons(MessageBoxOptions options) {
+        String offered = options == MessageBoxOptions.OKCancel ? "YesCancel" : options.name();
         Set<MessageBoxResult> buttons = EnumSet.noneOf(MessageBoxResult.class);
         for (MessageBoxResult result : MessageBoxResult.values()) {
-            if (options.name().contains(result.name()) || buttonNames.containsKey(result.getValue())) {
+            if (offered.contains(result.name())) {
                 buttons.add(result);
             }
         }

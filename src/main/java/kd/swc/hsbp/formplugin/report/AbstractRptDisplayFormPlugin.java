@@ -1291,7 +1291,7 @@ public abstract class AbstractRptDisplayFormPlugin extends SWCDataBaseEdit
 		if (this.getModel().getDataChanged()) {
 			this.getView().showConfirm(ResManager.loadKDString("检测到您有更改内容，是否不保存直接复制并切换方案？若不保存，将丢失这些更改。",
 					"AbstractRptDisplayFormPlugin_12", "swc-hsbp-formplugin", new Object[0]),
-					MessageBoxOptions.YesNo, new ConfirmCallBackListener("copyDisplaySchemeDataChanged"));
+					MessageBoxOptions.OKCancel, new ConfirmCallBackListener("copyDisplaySchemeDataChanged"));
 			return;
 		}
 		FormShowParameter showParameter = new FormShowParameter();

@@ -190,13 +190,16 @@ class AbstractRptDisplayFormPluginTest {
     }
 
     @Test
-    void copyingWithUnsavedChangesAsksFirstAndYesCopies() {
+    void copyingWithUnsavedChangesAsksFirstAndOnlyYesCopies() {
         mine("A", "empname", "rownum");
         BaseView view = open();
         Host.setValue(view, "schemedesc", "改过");
 
         Host.click(view, "btncopy");
         assertTrue(view.getState().getConfirmMessage().startsWith("检测到您有更改内容"));
+        Host.answer(view, MessageBoxResult.Cancel);
+        assertNull(view.getState().lastShownForm());
+        Host.click(view, "btncopy");
         Host.answer(view, MessageBoxResult.Yes);
         assertEquals("hsbp_rptdisplayinfo", view.getState().lastShownForm().getFormId());
         assertEquals("A(复制)", view.getState().lastShownForm().getCustomParam("name"));
@@ -414,7 +417,9 @@ class AbstractRptDisplayFormPluginTest {
         String added = pk(view);
 
         Host.close(view);
+        Host.answer(view, MessageBoxResult.Cancel);
         assertFalse(view.getState().isClosed());
+        Host.close(view);
         Host.answer(view, MessageBoxResult.Yes);
 
         assertTrue(view.getState().isClosed());

@@ -99,7 +99,9 @@ public final class FileBlockBaseDataCommEdit extends AbstractBasePlugIn {
             case ADVBAR_CANCEL:
                 // An id of 0 means the record was never saved, so its status is left as is; either
                 // way the refresh operation runs, and refresh is also the key on which mutextLock
-                // releases the lock.
+                // releases the lock. Dropping ismodify lets the refresh's afterBindData recompute
+                // the buttons.
+                new SWCPageCache(this.getView()).remove("ismodify");
                 if (getModel().getDataEntity().getLong("id") != 0L) {
                     getView().setStatus(OperationStatus.VIEW);
                 }

@@ -247,7 +247,7 @@ class BizDataImportEditTest {
         Host.setValue(view, "preimporttpl", tpl.getPkValue());
         Host.invoke(view, "deletetpl");
         assertEquals(1, DataStore.get().query("hsbs_bizdataimp").size());
-        Host.answer(view, MessageBoxResult.OK);
+        Host.answer(view, MessageBoxResult.Yes);
         assertEquals("success: 删除成功。", view.getState().lastNotification());
         assertEquals(0, DataStore.get().query("hsbs_bizdataimp").size());
         assertNull(view.getModel().getValue("importtpl"));

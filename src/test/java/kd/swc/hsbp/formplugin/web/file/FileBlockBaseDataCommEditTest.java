@@ -107,11 +107,13 @@ public class FileBlockBaseDataCommEditTest {
     }
 
     @Test
-    void cancelAndClosingReleaseTheLock() {
+    void cancelReturnsToTheViewLayoutAndCancelAndClosingReleaseTheLock() {
         long id = record("A");
         FormView first = open(id, Map.of());
         Host.invoke(first, "edit");
         Host.itemClick(first, "advtoolbar", "advbar_cancel");
+        assertEquals(OperationStatus.VIEW, first.getStatus());
+        assertEquals("advbar_modify", toolbar(first));
 
         FormView second = open(id, Map.of());
         assertTrue(Host.invoke(second, "edit").isSuccess());
