@@ -65,6 +65,11 @@ public class DynamicEntryImportStartEdit extends AbstractFormPlugin implements U
     }
 
     @Override
+    public void afterRemove(UploadEvent evt) {
+        getPageCache().remove(CACHE_FILE_URL);
+    }
+
+    @Override
     public void click(EventObject evt) {
         if (!KEY_START.equals(((Control) evt.getSource()).getKey())) {
             return;

@@ -15,7 +15,8 @@ import kd.swc.hsbp.formplugin.imports.event.DataImportEvent;
 
 /**
  * 导入队列的消费者：收到第一行数据时先让数据端口校验模板表头，通过后按批交给数据端口导入。
- * 校验不通过时记录整次导入的错误并丢弃其余数据行；自身出错时记录错误并停止导入。
+ * 校验不通过或某批导入出错时记录整次导入的错误，并取走其余数据行而不导入，直到解析结束；
+ * 其他错误记录后停止导入。
  */
 public class EntryDataProcesser implements Callable<Object> {
 
@@ -34,7 +35,8 @@ public class EntryDataProcesser implements Callable<Object> {
         EntryImportContext importContext = entryImportStarter.getImportContext();
         RequestContextThreadBinder.bind(importContext.getRc());
         List<Map<Integer, String>> batch = new ArrayList<>(BATCH_SIZE);
-        Boolean templatePassed = null;
+        // null: 尚未校验模板；false: 只取走其余数据行而不导入
+        Boolean importing = null;
         try {
             while (!entryImportStarter.isDataProcessStop()) {
                 Map<Integer, String> row = entryImportStarter.getDataQueues().poll(100, TimeUnit.MILLISECONDS);
@@ -45,17 +47,17 @@ public class EntryDataProcesser implements Callable<Object> {
                     }
                     continue;
                 }
-                if (templatePassed == null) {
-                    templatePassed = validateTemplate(importContext);
+                if (importing == null) {
+                    importing = validateTemplate(importContext);
                 }
-                if (templatePassed) {
+                if (importing) {
                     batch.add(row);
                     if (batch.size() >= BATCH_SIZE) {
-                        importBatch(importContext, batch);
+                        importing = importBatch(importContext, batch);
                     }
                 }
             }
-            if (!batch.isEmpty() && !entryImportStarter.isDataProcessStop()) {
+            if (!batch.isEmpty() && importing && !entryImportStarter.isDataProcessStop()) {
                 importBatch(importContext, batch);
             }
         } catch (Throwable e) {
@@ -82,13 +84,23 @@ public class EntryDataProcesser implements Callable<Object> {
         return true;
     }
 
-    private void importBatch(EntryImportContext importContext, List<Map<Integer, String>> batch) {
+    /**
+     * 导入一批；数据端口出错时记录整次导入的错误并返回 false
+     */
+    private boolean importBatch(EntryImportContext importContext, List<Map<Integer, String>> batch) {
         DataImportEvent event = newEvent(importContext, new ArrayList<>(batch));
-        for (IDataPort dataPort : importContext.getImportServices()) {
-            dataPort.dataImport(event);
+        batch.clear();
+        try {
+            for (IDataPort dataPort : importContext.getImportServices()) {
+                dataPort.dataImport(event);
+            }
+        } catch (RuntimeException e) {
+            LOGGER.error("EntryDataProcesser_failed.", e);
+            entryImportStarter.writeErrorLog(e);
+            return false;
         }
         importContext.getProcessHandler().commitBatch();
-        batch.clear();
+        return true;
     }
 
     private DataImportEvent newEvent(EntryImportContext importContext, List<Map<Integer, String>> rows) {

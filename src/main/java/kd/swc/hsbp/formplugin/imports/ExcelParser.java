@@ -3,8 +3,8 @@
  * the header rows. At the first data row it publishes those rows and the data row total to the
  * starter. It then offers each non-empty data row, tagged with its sheet row number, to the
  * starter's bounded queue. Blank rows, and row numbers the reader skips, are counted as empty and
- * subtracted from the progress total. A failure inside the read records the error and raises the
- * stop flag, and the finally block counts down the starter's latch once either way.
+ * subtracted from the progress total. A failure inside the read raises the stop flag and records the
+ * error, and the finally block counts down the starter's latch once either way.
  */
 package kd.swc.hsbp.formplugin.imports;
 
@@ -118,9 +118,10 @@ public class ExcelParser implements Callable {
             entryImportStarter.setExcelReaderEnd(true);
         } catch (Throwable e) {
             log.error(e);
-            // Records the exception in the error workbook and stops processing before rethrowing.
-            entryImportStarter.writeErrorLog(e);
+            // Stops processing, then records the exception in the error workbook, before
+            // rethrowing; the stop comes first so a file that can't be rewritten still ends the run.
             entryImportStarter.setDataProcessStop(true);
+            entryImportStarter.writeErrorLog(e);
             throw new RuntimeException(e);
         } finally {
             // Counts down once on every exit from the read, so a failure inside it still releases

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -83,6 +84,40 @@ class EntryImportRulesTest {
         assertEquals("数据库不可用;", sheet.getRow(3).getCell(4).getStringCellValue());
         assertNull(sheet.getRow(4).getCell(4));
         assertNull(sheet.getRow(5).getCell(4));
+    }
+
+    @Test
+    void aRunErrorOnMoreRowsThanTheQueueHoldsStillEndsTheRun() throws Exception {
+        String[][] rows = new String[3500][];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = new String[] {i == 0 ? "boom" : "员工" + i};
+        }
+        FormView window = ImportDriver.importInto(FORM, ImportDriver.workbook("test", rows));
+
+        assertEquals("error: 导入失败，请查看错误文件。", window.getState().lastNotification());
+        assertEquals(1, RecordingDataPort.BATCHES.size());
+        assertEquals("数据库不可用;", ImportDriver.errorFile(window).getSheetAt(0).getRow(3).getCell(4).getStringCellValue());
+    }
+
+    @Test
+    void aFileThatIsNoWorkbookEndsTheRunAsFailed() throws Exception {
+        FormView window = ImportDriver.importInto(FORM, "not a workbook".getBytes(StandardCharsets.UTF_8));
+
+        assertEquals(Boolean.FALSE, ImportDriver.bar(window).get("running"));
+        assertEquals("error: 导入失败，请查看错误文件。", window.getState().lastNotification());
+    }
+
+    @Test
+    void startAfterTheUploadIsRemovedAsksForAFile() throws Exception {
+        FormView form = Host.open(FORM, Map.of());
+        Host.invoke(form, "donothing_import");
+        FormView window = Host.openShown(form);
+        Host.upload(window, "attachmentpanel", "entry.xlsx", ImportDriver.workbook("test", new String[] {"张三"}));
+        Host.removeFile(window, "attachmentpanel");
+        Host.click(window, "btnstart");
+
+        assertEquals("tip: 请先上传导入文件。", window.getState().lastNotification());
+        assertNull(ImportDriver.bar(window));
     }
 
     @Test
