@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in host: reads the plain JSON metadata of a form, metadata/<id>.json on the
  * classpath, and keeps it parsed. A file holds the entity name and app, the fields (key, type,
- * name, combo items, referenced entity), the entries and their fields, the controls the code looks
+ * name, combo items, referenced entity, whether required or unique), the entries and their fields, the controls the code looks
  * up (key, type: the simple class name of its stand-in control, name, children), the list's toolbar, the operations (key and type), the form's
  * plugins and the plugins of its list, the list's common filter columns and, for a list form, the
  * bill form it lists.
@@ -125,6 +125,11 @@ public final class FormMeta {
     public String operationType(String key) {
         JSONObject operations = json.getJSONObject("operations");
         return operations == null || !operations.containsKey(key) ? key : operations.getString(key);
+    }
+
+    /** The fields marked unique: no two stored records may hold the same value. */
+    public List<JSONObject> uniqueFields() {
+        return array("fields").stream().map(JSONObject.class::cast).filter(f -> f.getBooleanValue("unique")).toList();
     }
 
     /** Finds a control by key anywhere in the control tree, or null. */

@@ -13,6 +13,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
@@ -39,8 +40,14 @@ public class FormDataModel implements IBillModel {
         this.data = new DynamicObject(type);
     }
 
+    /** New data; as the host does, creator and modifier, where the entity has them, are the current user. */
     public void createNewData() {
         data = new DynamicObject(type);
+        for (String user : new String[] {"creator", "modifier"}) {
+            if (type.getProperty(user) != null) {
+                data.set(user, RequestContext.get().getCurrUserId());
+            }
+        }
         setDataChanged(false);
     }
 

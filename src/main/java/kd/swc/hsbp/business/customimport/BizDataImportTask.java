@@ -244,18 +244,17 @@ public class BizDataImportTask implements Runnable {
     }
 
     /**
-     * 以导入操作保存一批记录；有记录未保存的行记为失败，原因为操作结果的消息
+     * 以导入操作逐行保存一批记录；有记录未保存的行记为失败，原因为该行操作结果的消息
      */
     private void save(Map<Row, List<DynamicObject>> records, Map<Row, String> errors) {
-        List<DynamicObject> all = new ArrayList<>();
-        records.values().forEach(all::addAll);
-        if (all.isEmpty()) {
-            return;
-        }
-        OperationResult result = new OperationServiceImpl().localInvokeOperation(context.getOpKey(),
-                all.toArray(new DynamicObject[0]), OperateOption.create());
-        Set<Object> saved = new HashSet<>(result.getSuccessPkIds());
+        OperationServiceImpl service = new OperationServiceImpl();
         records.forEach((row, objs) -> {
+            if (objs.isEmpty()) {
+                return;
+            }
+            OperationResult result = service.localInvokeOperation(context.getOpKey(),
+                    objs.toArray(new DynamicObject[0]), OperateOption.create());
+            Set<Object> saved = new HashSet<>(result.getSuccessPkIds());
             if (!objs.stream().allMatch(obj -> saved.contains(obj.getPkValue()))) {
                 errors.put(row, result.getMessage());
             }
@@ -263,7 +262,7 @@ public class BizDataImportTask implements Runnable {
     }
 
     /**
-     * 把失败原因写入文件副本的导入结果列（没有时在表头后加一列），保存到附件服务，返回其地址
+     * 把失败原因写入文件副本的导入结果列（没有时在表头各行最后一列之后加一列），保存到附件服务，返回其地址
      */
     private String writeErrorFile(Workbook workbook, Sheet sheet, List<Row> rows, Map<Row, String> errors,
                                   int resultCol) throws IOException {
@@ -271,7 +270,9 @@ public class BizDataImportTask implements Runnable {
         int col = resultCol;
         if (col < 0) {
             Row headRow = sheet.getRow(context.getHeadStartRow() - 1);
-            col = Math.max(0, headRow.getLastCellNum());
+            for (int r = headRow.getRowNum(); r < headRow.getRowNum() + context.getHeadRowNum(); r++) {
+                col = Math.max(col, sheet.getRow(r) == null ? 0 : sheet.getRow(r).getLastCellNum());
+            }
             headRow.createCell(col).setCellValue(title);
         }
         for (Row row : rows) {

@@ -54,6 +54,7 @@ class BizDataImpFloatingPluginTest {
         Host.clickTask(main, plain);
         assertEquals("hsbp_customimportprogress", main.getState().lastShownForm().getFormId());
         assertEquals("true", main.getState().lastShownForm().getCustomParam("isTaskEnd"));
+        assertEquals(plain, Host.openShown(main).getFormShowParameter().getCustomParam("taskId"));
 
         for (String msg : new String[] {"", "超时了"}) {
             String late = helper.createBaskgroundTask("test_customimport", "导入", true, main.getPageId(), Map.of("timeoutMsg", msg));

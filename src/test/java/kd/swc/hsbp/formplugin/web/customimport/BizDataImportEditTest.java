@@ -222,6 +222,7 @@ class BizDataImportEditTest {
             .map(r -> r.getString("excelfield")).map(f -> HORIZON_MAPPING.stream().filter(m -> m.startsWith(f + ">")).findFirst().get())
             .collect(Collectors.toList()));
         assertEquals(saved.get(0).getPkValue(), view.getModel().getValue("importtpl.id"));
+        assertEquals(RequestContext.get().getCurrUserId(), saved.get(0).getLong("creator"));
         assertFalse(view.getModel().getDataChanged());
         assertTrue(view.getState().isVisible("deletetpl"));
 
@@ -238,6 +239,21 @@ class BizDataImportEditTest {
         assertTrue(unset.getState().getNotifications().contains("result: savetpl failed: 请填写“表头起始行”。"));
         assertEquals(2, unset.getState().getShownForms().size());
         assertEquals("空模板", unset.getState().lastShownForm().getCustomParam("name"));
+    }
+
+    @Test
+    void aNewTemplateUnderAnotherTemplatesNameIsRefusedAndTheNameAskedAgain() throws IOException {
+        template("A", 1L, "姓名", "工号", null);
+        FormView view = mapped();
+        Host.invoke(view, "savetpl");
+        FormView dialog = Host.openShown(view);
+        Host.setValue(dialog, "name", "A");
+        Host.click(dialog, "btnok");
+
+        assertTrue(view.getState().getNotifications().contains("result: savetpl failed: “模板名称”为“A”的数据已存在。"));
+        assertEquals(2, view.getState().getShownForms().size());
+        assertEquals("A", view.getState().lastShownForm().getCustomParam("name"));
+        assertEquals(1, DataStore.get().query("hsbs_bizdataimp").size());
     }
 
     @Test

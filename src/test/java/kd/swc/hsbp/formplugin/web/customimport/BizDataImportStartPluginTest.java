@@ -4,6 +4,7 @@ import static kd.swc.hsbp.formplugin.web.customimport.BizImportFixture.HORIZON;
 import static kd.swc.hsbp.formplugin.web.customimport.BizImportFixture.resource;
 import static kd.swc.hsbp.formplugin.web.customimport.BizImportFixture.uploaded;
 import static kd.swc.hsbp.formplugin.web.customimport.BizImportFixture.workbook;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -71,6 +72,9 @@ class BizDataImportStartPluginTest {
         FormView single = Host.open("hsbs_bizdataimp", Map.of());
         Host.upload(single, "attachment", "社保.xlsx", resource(HORIZON));
         assertEquals("Sheet1", single.getModel().getValue("sheet"));
+
+        FormView given = Host.open("hsbs_bizdataimp", Map.of("attachment.id", 7L));
+        assertArrayEquals(new Object[] {7L}, (Object[]) given.getModel().getValue("attachment"));
     }
 
     @Test
