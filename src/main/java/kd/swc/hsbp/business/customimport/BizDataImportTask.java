@@ -48,7 +48,7 @@ import org.apache.poi.ss.usermodel.WorkbookFactory;
  * 业务数据导入后台任务
  * <p>
  * 从附件服务读取上传的文件，按列映射把每个数据行转为目标实体的记录（按基础资料区分的映射每个基础资料一条），
- * 按批以导入操作保存，并在任务状态中记录进度；失败行的原因写入文件副本的导入结果列。
+ * 按批逐行以导入操作保存，并在任务状态中记录进度；失败行各自的原因写入文件副本的导入结果列。
  * </p>
  */
 public class BizDataImportTask implements Runnable {
