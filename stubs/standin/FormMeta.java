@@ -127,11 +127,6 @@ public final class FormMeta {
         return operations == null || !operations.containsKey(key) ? key : operations.getString(key);
     }
 
-    /** The fields marked unique: no two stored records may hold the same value. */
-    public List<JSONObject> uniqueFields() {
-        return array("fields").stream().map(JSONObject.class::cast).filter(f -> f.getBooleanValue("unique")).toList();
-    }
-
     /** Finds a control by key anywhere in the control tree, or null. */
     public JSONObject control(String key) {
         return findControl(controls(), key);
@@ -188,6 +183,7 @@ public final class FormMeta {
             property.setDisplayName(field.getString("name"));
             property.setRefEntity(field.getString("ref"));
             property.setMustInput(field.getBooleanValue("mustInput"));
+            property.setUnique(field.getBooleanValue("unique"));
             JSONArray items = field.getJSONArray("items");
             for (int j = 0; items != null && j < items.size(); j++) {
                 JSONObject item = items.getJSONObject(j);

@@ -6,8 +6,6 @@
  */
 package kd.bos.service.operation;
 
-import com.alibaba.fastjson.JSONObject;
-
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
@@ -22,14 +20,10 @@ public class OperationServiceImpl {
         OperationResult result = new OperationResult();
         for (DynamicObject data : dataEntities) {
             String type = FormMeta.get(data.getDataEntityType().getName()).operationType(operationKey);
-            String missing = "save".equals(type) ? emptyRequiredField(data) : null;
-            String repeated = "save".equals(type) ? repeatedUniqueField(data) : null;
-            if (missing != null) {
+            String refused = "save".equals(type) ? saveRefusal(data) : null;
+            if (refused != null) {
                 result.setSuccess(false);
-                result.setMessage("请填写“" + missing + "”。");
-            } else if (repeated != null) {
-                result.setSuccess(false);
-                result.setMessage(repeated);
+                result.setMessage(refused);
             } else if ("save".equals(type)) {
                 result.getSuccessPkIds().add(DataStore.get().save(data));
             } else if ("delete".equals(type) && DataStore.get().delete(data.getDataEntityType().getName(), data.getPkValue())) {
@@ -53,14 +47,20 @@ public class OperationServiceImpl {
         return localInvokeOperation(operationKey, dataEntities, option);
     }
 
+    /** Why save refuses the record, or null: a required field is empty, or a unique one repeats a stored value. */
+    private static String saveRefusal(DynamicObject data) {
+        String missing = emptyRequiredField(data);
+        return missing != null ? "请填写“" + missing + "”。" : repeatedUniqueField(data);
+    }
+
     private static String repeatedUniqueField(DynamicObject data) {
         String entity = data.getDataEntityType().getName();
-        for (JSONObject field : FormMeta.get(entity).uniqueFields()) {
-            Object value = data.get(field.getString("key"));
-            boolean taken = value != null && !"".equals(value) && DataStore.get().query(entity,
-                new QFilter(field.getString("key"), "=", value)).stream().anyMatch(other -> other.getLong("id") != data.getLong("id"));
+        for (DynamicProperty property : data.getDataEntityType().getProperties()) {
+            Object value = data.get(property.getName());
+            boolean taken = property.isUnique() && value != null && !"".equals(value) && DataStore.get().query(entity,
+                new QFilter(property.getName(), "=", value)).stream().anyMatch(other -> other.getLong("id") != data.getLong("id"));
             if (taken) {
-                return "“" + field.getString("name") + "”为“" + value + "”的数据已存在。";
+                return "“" + property.getDisplayName() + "”为“" + value + "”的数据已存在。";
             }
         }
         return null;

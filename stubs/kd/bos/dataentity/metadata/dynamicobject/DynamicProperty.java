@@ -25,6 +25,7 @@ public class DynamicProperty implements IDataEntityProperty, Serializable {
     private String displayName;
     private String refEntity;
     private boolean mustInput;
+    private boolean unique;
     private final Map<String, String> comboItems = new LinkedHashMap<>();
     private DynamicObjectType itemType;
 
@@ -64,6 +65,15 @@ public class DynamicProperty implements IDataEntityProperty, Serializable {
 
     public void setMustInput(boolean mustInput) {
         this.mustInput = mustInput;
+    }
+
+    /** Whether no two stored records may hold the same value, as the save checks. */
+    public boolean isUnique() {
+        return unique;
+    }
+
+    public void setUnique(boolean unique) {
+        this.unique = unique;
     }
 
     public Map<String, String> getComboItems() {
