@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.MessageFormat;
 import java.util.Calendar;
@@ -41,6 +42,7 @@ import kd.swc.hsbp.common.util.SWCStringUtils;
 import kd.swc.hsbp.formplugin.imports.event.DataImportEvent;
 
 import org.apache.commons.collections.CollectionUtils;
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.poi.ss.usermodel.BorderStyle;
@@ -214,10 +216,13 @@ public class EntryImportStarter {
         OutputStream out = null;
         FileItem fileItem = null;
         FileInputStream fileInputStream = null;
-
+        InputStream in = null;
+        XSSFWorkbook workbook = null;
+        File temp = null;
 
         try {
-            XSSFWorkbook workbook = new XSSFWorkbook(service.getInputStream(url));
+            in = service.getInputStream(url);
+            workbook = new XSSFWorkbook(in);
             XSSFSheet sheet = workbook.getSheetAt(0);
             XSSFRow fieldRow = sheet.getRow(importContext.getHeadEndRowNum());
             ImportConfig importConfig = importContext.getImportConfig();
@@ -268,7 +273,7 @@ public class EntryImportStarter {
             String errorFileUrl;
             // The workbook is written to a temporary file first so it can be uploaded through the
             // FileItem stream.
-            File temp = File.createTempFile(UUID.randomUUID().toString(), ".xlsx");
+            temp = File.createTempFile(UUID.randomUUID().toString(), ".xlsx");
             out = new FileOutputStream(temp);
             out.flush();
             workbook.write(out);
@@ -315,6 +320,22 @@ public class EntryImportStarter {
             } catch (Exception e) {
                 LOGGER.error(e.getMessage());
             }
+            try {
+                if (workbook != null) {
+                    workbook.close();
+                }
+            } catch (IOException e) {
+                LOGGER.error(e.getMessage());
+            }
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (IOException e) {
+                LOGGER.error(e.getMessage());
+            }
+            // The uploaded copy is kept by the file service, so the local temporary file goes.
+            FileUtils.deleteQuietly(temp);
         }
     }
 

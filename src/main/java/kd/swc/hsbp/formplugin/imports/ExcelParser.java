@@ -97,8 +97,11 @@ public class ExcelParser implements Callable {
                                 // The row number is stored inside the row map so later messages
                                 // can be tied back to the sheet row.
                                 row.getData().put(EntryImportContext.EXCEL_ROW_NUMBER, String.valueOf(row.getRowNum()));
-                                // Waits up to 300 seconds while the queue is full.
-                                entryImportStarter.getDataQueues().offer(row.getData(), 300, TimeUnit.SECONDS);
+                                // Waits up to 300 seconds while the queue is full; a row still
+                                // refused then fails the read instead of being dropped.
+                                if (!entryImportStarter.getDataQueues().offer(row.getData(), 300, TimeUnit.SECONDS)) {
+                                    throw new KDBizException("data queue full, row " + row.getRowNum() + " not queued");
+                                }
                             } else {
                                 // A row that is delivered but empty is also counted as empty and
                                 // dropped from the total.

@@ -1485,6 +1485,13 @@ public abstract class AbstractRptDisplayFormPlugin extends SWCDataBaseEdit
 		IBillModel dataModel = (IBillModel) this.getModel();
 		long pkId = Long.parseLong(String.valueOf(dataModel.getPKValue()));
 		DynamicObject schmObj = queryRptDisplaySchemeObj(pkId);
+		if (schmObj == null) {
+			this.getView().showTipNotification(
+					ResManager.loadKDString("原方案不存在，请选择方案或者新增方案后再操作。", "AbstractRptDisplayFormPlugin_13",
+							"swc-hsbp-formplugin", new Object[0]));
+			buildSchmTree();
+			return;
+		}
 		// The pk comes from the bill model; name, id and description are read from the database.
 		showParameter.setCustomParam("name", schmObj.getLocaleString("name").getLocaleValue());
 		showParameter.setCustomParam("id", schmObj.get("id"));
@@ -1511,7 +1518,7 @@ public abstract class AbstractRptDisplayFormPlugin extends SWCDataBaseEdit
 				String secondaryHeader = entryObj.getString("secondaryheader");
 				// A header already seen must match the previous unfrozen row. Example: headers A,
 				// A, B, B pass; A, B, A fail at the second A. Empty headers are never recorded.
-				if(secondaryHeaderSets.contains(secondaryHeader) && !preSecondaryHeader.equals(secondaryHeader)){
+				if(secondaryHeaderSets.contains(secondaryHeader) && !secondaryHeader.equals(preSecondaryHeader)){
 					String tipMsg = ResManager.loadKDString("相同二级表头数据排列不连续。", "AbstractRptDisplayFormPlugin_18",
 							"swc-hsbp-formplugin", new Object[0]);
 					this.getView().showTipNotification(tipMsg);
@@ -1630,6 +1637,7 @@ public abstract class AbstractRptDisplayFormPlugin extends SWCDataBaseEdit
 				showParameter.setPkId(null);
 				this.getView().cacheFormShowParameter();
 				getPageCache().remove("CACHE_SELECTED_NODE");
+				getPageCache().remove(CACHE_IS_ADDNEW);
 				buildSchmTree();
 				afterDeleteDisplaySchema(pkId);
 				break;
@@ -1655,7 +1663,8 @@ public abstract class AbstractRptDisplayFormPlugin extends SWCDataBaseEdit
 				addDisplayScheme();
 				break;
 			case "CALLBACK_CHECK_DATA_CHANGE_IMPORT":
-				// Import continues without discarding an unsaved new scheme.
+				// As for add, a never-saved new scheme is discarded before importing.
+				checkNewDisplaySchm();
 				importSchemeF7();
 				break;
 			case "importShareSchemeCheckNameExists":

@@ -2,13 +2,20 @@ package kd.swc.hsbp.formplugin.imports;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.poi.ss.usermodel.FillPatternType;
 import org.apache.poi.ss.usermodel.IndexedColors;
@@ -18,7 +25,10 @@ import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.fileservice.FileItem;
+import kd.bos.fileservice.FileServiceFactory;
 import kd.bos.mvc.form.FormView;
+import kd.swc.hsbp.business.export.entity.ImportConfig;
 import kd.swc.hsbp.business.export.SWCExportEntryHelper;
 import standin.Host;
 
@@ -52,6 +62,8 @@ class EntryImportRulesTest {
 
     @Test
     void failedRowsGetTheirMessagesInARedColumnAfterTheFieldRowOfACopyOfTheUpload() throws Exception {
+        File tmp = new File(System.getProperty("java.io.tmpdir"));
+        Set<String> tempFiles = Set.of(tmp.list());
         FormView window = ImportDriver.importInto(FORM, ImportDriver.workbook("test",
             new String[] {"张三", "1", "2024-01-01", "2024-12-31"}, new String[] {"bad"}, new String[] {"李四"}));
 
@@ -70,6 +82,7 @@ class EntryImportRulesTest {
         assertEquals("姓名不存在;金额无效。", message.getStringCellValue());
         assertEquals(IndexedColors.RED.index, message.getCellStyle().getFont().getColor());
         assertEquals("", sheet.getRow(5).getCell(4).getStringCellValue());
+        assertTrue(Arrays.stream(tmp.list()).filter(n -> n.endsWith(".xlsx")).allMatch(tempFiles::contains));
     }
 
     @Test
@@ -97,6 +110,29 @@ class EntryImportRulesTest {
         assertEquals("error: 导入失败，请查看错误文件。", window.getState().lastNotification());
         assertEquals(1, RecordingDataPort.BATCHES.size());
         assertEquals("数据库不可用;", ImportDriver.errorFile(window).getSheetAt(0).getRow(3).getCell(4).getStringCellValue());
+    }
+
+    @Test
+    void aRowTheQueueStillRefusesAfterItsWaitFailsTheRead() throws Exception {
+        EntryImportContext context = new EntryImportContext();
+        context.setTask(new EntryImportTask());
+        context.setProcessHandler(new EntryProgressHandler(context));
+        context.setImportConfig(new ImportConfig());
+        context.getImportConfig().setHeadHeight(1);
+        context.setImportFileUrl(FileServiceFactory.getAttachmentFileService().upload(new FileItem("entry.xlsx", "entry.xlsx",
+            new ByteArrayInputStream(ImportDriver.workbook("test", new String[] {"张三"})))));
+        EntryImportStarter starter = new EntryImportStarter(context);
+        // A consumer that takes nothing: the queue is still full when the wait runs out.
+        starter.setDataQueues(new LinkedBlockingQueue<>() {
+            @Override
+            public boolean offer(Map<Integer, String> row, long timeout, TimeUnit unit) {
+                return false;
+            }
+        });
+
+        assertThrows(RuntimeException.class, () -> new ExcelParser(starter).call());
+        assertTrue(starter.isDataProcessStop());
+        assertEquals(1, context.getProcessHandler().getErrorLogCache().size());
     }
 
     @Test

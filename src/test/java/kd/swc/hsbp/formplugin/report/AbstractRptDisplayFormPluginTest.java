@@ -160,6 +160,35 @@ class AbstractRptDisplayFormPluginTest {
         Host.clickNode(view, "schmtreeview", a);
         assertNull(view.getState().getConfirmMessage());
         assertEquals(List.of(a, saved), nodeIds(view, "schmtreeview"));
+
+        add(view, "删掉");
+        Host.click(view, "btndelete");
+        Host.answer(view, MessageBoxResult.Yes);
+        assertEquals(a, pk(view));
+        Host.clickNode(view, "schmtreeview", saved);
+        assertNull(view.getState().getConfirmMessage());
+        assertEquals(List.of(a, saved), nodeIds(view, "schmtreeview"));
+    }
+
+    @Test
+    void importingOverANeverSavedNewSchemeDropsItAndKeepsTheImport() {
+        String shared = scheme("共享", 2L, RPT, true, false, "empname", "rownum");
+        String a = mine("A", "empname", "rownum");
+        BaseView view = open();
+        add(view, "新方案");
+        String added = pk(view);
+
+        Host.click(view, "btnimportscheme");
+        Host.answer(view, MessageBoxResult.Yes);
+        ListSelectedRowCollection picked = new ListSelectedRowCollection();
+        picked.add(new ListSelectedRow(shared));
+        Host.returnData(Host.openShown(view), picked);
+        String imported = pk(view);
+        Host.clickNode(view, "schmtreeview", a);
+
+        assertNull(view.getState().getConfirmMessage());
+        assertNull(DataStore.get().load(FORM, added));
+        assertEquals(List.of(a, imported), nodeIds(view, "schmtreeview"));
     }
 
     @Test

@@ -818,7 +818,7 @@ public class BizDataImportEdit extends SWCDataBaseEdit implements UploadListener
             // 刷新自定义控件
             this.refreshCustomControl();
             this.getView().showSuccessNotification(ResManager.loadKDString("删除成功。",
-                    "CustomImportEdit_6", "swc-hsbp-formplugin"));
+                    "CustomImportEdit_12", "swc-hsbp-formplugin"));
         }
         return result;
     }

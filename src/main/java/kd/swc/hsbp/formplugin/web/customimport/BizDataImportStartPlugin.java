@@ -854,6 +854,9 @@ public class BizDataImportStartPlugin extends SWCDataBaseEdit implements UploadL
         long t2 = System.currentTimeMillis();
         log.info("BizDataImport#BizDataImportStartPlugin#buildImportContext: initTargetEntityAndPermission cost={}ms", t2 - t1);
 
+        // 匹配类型
+        context.setMatchType(dy.getString("matchtype"));
+
         // 加载字段元数据缓存
         context.setFieldMetaCache(FieldMetaCacheHelper.loadFieldMetaCache(context.getTargetEntity(), context.getMatchType()));
         long t3 = System.currentTimeMillis();
@@ -863,9 +866,6 @@ public class BizDataImportStartPlugin extends SWCDataBaseEdit implements UploadL
         parseHeadResultMapping(context, headDynMappingControl);
         long t4 = System.currentTimeMillis();
         log.info("BizDataImport# buildImportContext: parseHeadResultMapping cost={}ms", t4 - t3);
-
-        // 匹配类型
-        context.setMatchType(dy.getString("matchtype"));
 
         // 从 HeadDynMappingControl 的 sheetNameToIndexMap 获取 sheet 索引
         String sheetIndex = (String) headDynMappingControl.getSheetNameToIndexMap().get(dy.getString("sheet"));

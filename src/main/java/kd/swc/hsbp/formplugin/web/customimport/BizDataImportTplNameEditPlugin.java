@@ -10,6 +10,7 @@ import com.google.common.collect.Maps;
 
 import java.util.EventObject;
 import java.util.Map;
+import java.util.Objects;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.utils.StringUtils;
@@ -69,7 +70,7 @@ public final class BizDataImportTplNameEditPlugin extends AbstractFormPlugin {
         }
 
         // 校验填写的模板名称是否为空
-        String tplName = String.valueOf(getModel().getValue(KEY_TPL_NAME));
+        String tplName = Objects.toString(getModel().getValue(KEY_TPL_NAME), null);
         // On an empty name an error notification is shown and the dialog stays open for
         // correction.
         if (!checkNameNotEmpty(tplName)) {

@@ -40,7 +40,7 @@ import kd.swc.hsbp.common.util.SWCStringUtils;
 /**
  * 文件区间基础数据通用编辑插件
  */
-public final class FileBlockBaseDataCommEdit extends AbstractBasePlugIn {
+public class FileBlockBaseDataCommEdit extends AbstractBasePlugIn {
 
     private static final Log logger = LogFactory.getLog(FileBlockBaseDataCommEdit.class);
     

@@ -55,6 +55,7 @@ public abstract class AbstractDataGridPlugin extends AbstractFormPlugin {
         entryRows.clear();
         // 判断是否是有效的数据
         if(data == null || data.isEmpty()){
+            this.getView().updateView(key);
             return;
         }
         // 遍历所有的单据体行

@@ -47,7 +47,7 @@ import org.apache.commons.collections.MapUtils;
 /**
  * 新历史数据基础表单编辑页面通用插件
  */
-public final class SWCNewHisBlockBaseDataCommEdit extends AbstractBasePlugIn {
+public class SWCNewHisBlockBaseDataCommEdit extends AbstractBasePlugIn {
 
     /**
      * Used for the status trace in setViewStatus and for mutex close failures in removeMutexLock.

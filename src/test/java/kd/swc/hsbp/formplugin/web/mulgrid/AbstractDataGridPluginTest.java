@@ -33,5 +33,6 @@ class AbstractDataGridPluginTest {
         assertEquals(0, new BigDecimal("800").compareTo(items.get(1).getBigDecimal("amount")));
         assertTrue(view.getModel().getEntryEntity("otherentry").isEmpty());
         assertTrue(view.getState().getUpdatedKeys().contains("itementry"));
+        assertTrue(view.getState().getUpdatedKeys().contains("otherentry"));
     }
 }
