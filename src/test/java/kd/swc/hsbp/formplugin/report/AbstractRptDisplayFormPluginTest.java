@@ -180,9 +180,7 @@ class AbstractRptDisplayFormPluginTest {
 
         Host.click(view, "btnimportscheme");
         Host.answer(view, MessageBoxResult.Yes);
-        ListSelectedRowCollection picked = new ListSelectedRowCollection();
-        picked.add(new ListSelectedRow(shared));
-        Host.returnData(Host.openShown(view), picked);
+        returnShared(view, shared);
         String imported = pk(view);
         Host.clickNode(view, "schmtreeview", a);
 
@@ -249,6 +247,11 @@ class AbstractRptDisplayFormPluginTest {
 
     private static ListView pickShared(BaseView view, String shared) {
         Host.click(view, "btnimportscheme");
+        return returnShared(view, shared);
+    }
+
+    /** Picks the shared scheme in the list that the page shows. */
+    private static ListView returnShared(BaseView view, String shared) {
         ListView list = Host.openShown(view);
         ListSelectedRowCollection picked = new ListSelectedRowCollection();
         picked.add(new ListSelectedRow(shared));
