@@ -440,7 +440,7 @@ public abstract class AbstractRptDisplayFormPlugin extends SWCDataBaseEdit
 	 * Collects the entities behind the checked left-tree node ids for the beforeAddColumns hook.
 	 */
 	private boolean checkBeforeAddColumns() {
-		TreeView treeView = (TreeView) getControl("treeviewap");
+		TreeView treeView = getControl("treeviewap");
 		List<String> checkedNodeIds = treeView.getTreeState().getCheckedNodeIds();
 		return beforeAddColumns(getTreeDataByIds(checkedNodeIds));
 	}
@@ -747,7 +747,7 @@ public abstract class AbstractRptDisplayFormPlugin extends SWCDataBaseEdit
 	 * the column-search state stored under keys prefixed with the page id.
 	 */
 	private void clearSearchKey() {
-		Search treeSearch = (Search) this.getView().getControl("treesearchap");
+		Search treeSearch = this.getView().getControl("treesearchap");
 		treeSearch.setSearchKey("");
 		SWCPageCache pageCache = new SWCPageCache(this.getView());
 		// 左树全量数据
@@ -755,12 +755,12 @@ public abstract class AbstractRptDisplayFormPlugin extends SWCDataBaseEdit
 		// Absent when no left tree was ever built, in which case the tree is left as is.
 		if (rootNode != null) {
 			List<TreeNode> rootNodes = SerializationUtils.deSerializeFromBase64(rootNode);
-			TreeView treeView = (TreeView) this.getView().getControl("treeviewap");
+			TreeView treeView = this.getView().getControl("treeviewap");
 			treeView.deleteAllNodes();
 			treeView.addNodes(rootNodes);
 		}
 
-		Search columnSearch = (Search) this.getView().getControl("columnsearchap");
+		Search columnSearch = this.getView().getControl("columnsearchap");
 		columnSearch.setSearchKey("");
 		pageCache.remove(this.getView().getPageId() + "_matchNodes");
 		pageCache.remove(this.getView().getPageId() + "_oldSearchText");
@@ -827,7 +827,7 @@ public abstract class AbstractRptDisplayFormPlugin extends SWCDataBaseEdit
 	 */
 	private List<TreeNode> getTreeRootNodeList() {
 		SWCPageCache swcPageCache = new SWCPageCache(this.getView());
-		String rootNodeStr = (String) swcPageCache.get("CACHE_ROOT_NODE", String.class);
+		String rootNodeStr = swcPageCache.get("CACHE_ROOT_NODE", String.class);
 		if (SWCStringUtils.isEmpty(rootNodeStr)) {
 			return null;
 		}
@@ -929,8 +929,8 @@ public abstract class AbstractRptDisplayFormPlugin extends SWCDataBaseEdit
 		int index = lastFreezedCol.getInt("seq") - 1;
 		this.getModel().beginInit();
 		for (int i = 0; i <= index; i++) {
-			((DynamicObject) entryEntities.get(i)).set("freeze", Boolean.TRUE);
-			((DynamicObject) entryEntities.get(i)).set("secondaryheader", null);
+			entryEntities.get(i).set("freeze", Boolean.TRUE);
+			entryEntities.get(i).set("secondaryheader", null);
 			this.getView().setEnable(Boolean.FALSE, i, new String[] { "secondaryheader" });
 			this.getView().updateView("freeze", i);
 			this.getView().updateView("secondaryheader", i);
@@ -968,7 +968,7 @@ public abstract class AbstractRptDisplayFormPlugin extends SWCDataBaseEdit
 		int index = firstUnFreezedCol.getInt("seq") - 1;
 		this.getModel().beginInit();
 		for (int i = index; i < size; i++) {
-			DynamicObject entryObj = (DynamicObject) movedEntryEntities.get(i);
+			DynamicObject entryObj = movedEntryEntities.get(i);
 			if (entryObj.getBoolean("freeze")) {
 				entryObj.set("freeze", Boolean.FALSE);
 				this.getView().setEnable(Boolean.TRUE, i, new String[] { "secondaryheader" });
@@ -1047,7 +1047,7 @@ public abstract class AbstractRptDisplayFormPlugin extends SWCDataBaseEdit
 		String actionId = evt.getActionId();
 		switch (actionId) {
 		case "handleMoveToCallback":
-			IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+			IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
 			// The selected row is read again from the client state at callback time; only rows[0]
 			// is moved.
 			int[] rows = proxy.getEntryState("entryentity").getSelectedRows();
@@ -1143,7 +1143,7 @@ public abstract class AbstractRptDisplayFormPlugin extends SWCDataBaseEdit
 		// The unclamped target is passed; the helper clamps it itself.
 		refreshSecondaryHeaderByFreezeData(to);
 		this.getModel().setDataChanged(false);
-		EntryGrid control = (EntryGrid) this.getControl("entryentity");
+		EntryGrid control = this.getControl("entryentity");
 		control.selectRows(toIndex);
 
 		return;
@@ -1168,14 +1168,14 @@ public abstract class AbstractRptDisplayFormPlugin extends SWCDataBaseEdit
 		}
 		IDataModel model = this.getModel();
 		model.beginInit();
-		String lastValue = ((DynamicObject) entryEntity.get(index)).getString("freeze");
-		((DynamicObject) entryEntity.get(index)).set("freeze", "0");
+		String lastValue = entryEntity.get(index).getString("freeze");
+		entryEntity.get(index).set("freeze", "0");
 		boolean isFreeze = false;
 		Integer freezeNo = null;
 		// Scans bottom-up; once a frozen row is met, every row above it is frozen too, and
 		// freezeNo keeps the first, which is the lowest, frozen index.
 		for (int i = entryEntity.size() - 1; i >= 0; i--) {
-			DynamicObject dynamicObject = (DynamicObject) entryEntity.get(i);
+			DynamicObject dynamicObject = entryEntity.get(i);
 			if (dynamicObject.getBoolean("freeze")) {
 				isFreeze = true;
 				if (null == freezeNo) {
@@ -1192,7 +1192,7 @@ public abstract class AbstractRptDisplayFormPlugin extends SWCDataBaseEdit
 		boolean condition = isFreeze
 				&& (index - freezeNo == 1 || index - freezeNo == 0);
 		if(condition){
-			((DynamicObject) entryEntity.get(index)).set("freeze", lastValue);
+			entryEntity.get(index).set("freeze", lastValue);
 		}
 		model.endInit();
 		this.getView().updateView("entryentity");
@@ -1427,7 +1427,7 @@ public abstract class AbstractRptDisplayFormPlugin extends SWCDataBaseEdit
 		new OperationServiceImpl().localInvokeOperation(option_donothing_update,
 				new DynamicObject[] { this.getModel().getDataEntity() }, operateOption);
 
-		TreeView schmTreeView = (TreeView) this.getView().getControl("schmtreeview");
+		TreeView schmTreeView = this.getView().getControl("schmtreeview");
 		OrmLocaleValue name = (OrmLocaleValue) schmObj.get("name");
 		TreeNode currNode = new TreeNode("", String.valueOf(showParameter.getPkId()), name.getLocaleValue());
 		schmTreeView.updateNode(currNode);
@@ -1678,7 +1678,7 @@ public abstract class AbstractRptDisplayFormPlugin extends SWCDataBaseEdit
 			case "CALLBACK_CHECK_DATA_CHANGE_TREE":
 				// On any other answer the loaded scheme's node is focused again, so the tree
 				// matches the page.
-				TreeView treeView = (TreeView) this.getView().getControl("schmtreeview");
+				TreeView treeView = this.getView().getControl("schmtreeview");
 				BaseShowParameter showParameter = (BaseShowParameter) this.getView().getFormShowParameter();
 				Object pkId = showParameter.getPkId();
 				TreeNode focusNode = new TreeNode("", String.valueOf(pkId), null);

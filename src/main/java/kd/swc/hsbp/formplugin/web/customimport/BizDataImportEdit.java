@@ -48,7 +48,6 @@ import kd.bos.form.IClientViewProxy;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.ShowType;
-import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.events.UploadListener;
 import kd.bos.form.events.AfterDoOperationEventArgs;
@@ -425,7 +424,7 @@ public class BizDataImportEdit extends SWCDataBaseEdit implements UploadListener
             // Stores the stream under the download name, passing 3600 as the timeout argument, and
             // returns a URL the client can fetch.
             String downloadUrl = tempFileCache.saveAsUrl(downloadName, is, 3600);
-            IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+            IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
             // The "download" action makes the browser fetch the temp-cache URL.
             clientViewProxy.addAction("download", downloadUrl);
         } catch (Exception e) {
@@ -614,7 +613,7 @@ public class BizDataImportEdit extends SWCDataBaseEdit implements UploadListener
         if (SWCStringUtils.isEmpty(base64Str)) {
             return null;
         }
-        return (List<HeaderNode>) SerializationUtils.deSerializeFromBase64(base64Str);
+        return SerializationUtils.deSerializeFromBase64(base64Str);
     }
 
     /**
@@ -972,12 +971,12 @@ public class BizDataImportEdit extends SWCDataBaseEdit implements UploadListener
         log.info("BizDataImportEdit refreshCustomControl start...");
         DynamicObject dy = this.getModel().getDataEntity();
         // 取参数值
-        String url = HeadDynMappingHelper.getFileUrl((AttachmentPanel) this.getControl("attachment"));
+        String url = HeadDynMappingHelper.getFileUrl(this.getControl("attachment"));
         String sheet = dy.getString("sheet");
         String headstartrow = dy.getString("headstartrow");
         String headrownum = dy.getString("headrownum");
         String matchType = getInsuranceMatchType();
-        CustomControl customControl = (CustomControl) this.getView().getControl("customentityfield");
+        CustomControl customControl = this.getView().getControl("customentityfield");
         // 预览条件未满足，不解析
         if (SWCStringUtils.isEmpty(url) || SWCStringUtils.isEmpty(sheet)
                 || SWCStringUtils.isEmpty(headstartrow) || SWCStringUtils.isEmpty(headrownum)) {

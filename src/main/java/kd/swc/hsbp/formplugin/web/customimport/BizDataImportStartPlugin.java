@@ -189,7 +189,7 @@ public class BizDataImportStartPlugin extends SWCDataBaseEdit implements UploadL
         // are cleared, so a later import cannot use rows from the removed workbook.
         UploadListener.super.afterRemove(evt);
         log.info("handleAttachmentChanged: 附件已删除,删除sheet值");
-        ComboEdit comboEdit = (ComboEdit) this.getView().getControl("sheet");
+        ComboEdit comboEdit = this.getView().getControl("sheet");
         if (comboEdit != null) {
             comboEdit.setComboItems(new ArrayList<>());
         }
@@ -290,7 +290,7 @@ public class BizDataImportStartPlugin extends SWCDataBaseEdit implements UploadL
         int previewRowCount = maxStartRow + maxRowNum + 10 - 1;
         ExcelReadHelper.SheetAndPreviewResult sheetAndPreview = ExcelReadHelper.readSheetNamesAndPreviewRows(url, previewRowCount, fileName);
         List<String> sheetNames = sheetAndPreview.getSheetNames();
-        ComboEdit comboEdit = (ComboEdit) this.getView().getControl("sheet");
+        ComboEdit comboEdit = this.getView().getControl("sheet");
         List<ComboItem> data = new ArrayList<>(10);
         // Each sheet name is both a combo value and a key of a name-to-position map. The position
         // is stored as a string because the map is saved as JSON and read back as strings when the
@@ -554,7 +554,7 @@ public class BizDataImportStartPlugin extends SWCDataBaseEdit implements UploadL
         if (HRStringUtils.isNotEmpty(bizDataImportContextExtMapStr)) {
             // The value is a Base64-serialized map that is stored whole under the same key;
             // initTargetEntityAndPermission later reads targetEntity from it.
-            Map<String, Object> bizDataImportContextExtMap = (Map<String, Object>) SerializationUtils.deSerializeFromBase64(bizDataImportContextExtMapStr);
+            Map<String, Object> bizDataImportContextExtMap = SerializationUtils.deSerializeFromBase64(bizDataImportContextExtMapStr);
             // 放到extParams下，供后续使用
             importContext.putExtParam("bizDataImportContextExtMap", bizDataImportContextExtMap);
             log.info("BizDataImport#BizDataImportStartPlugin#mergeOperateOptionExtParams: 合并扩展参数, extMapKeys={}", bizDataImportContextExtMap != null ? bizDataImportContextExtMap.keySet() : "null");
@@ -868,7 +868,7 @@ public class BizDataImportStartPlugin extends SWCDataBaseEdit implements UploadL
         log.info("BizDataImport# buildImportContext: parseHeadResultMapping cost={}ms", t4 - t3);
 
         // 从 HeadDynMappingControl 的 sheetNameToIndexMap 获取 sheet 索引
-        String sheetIndex = (String) headDynMappingControl.getSheetNameToIndexMap().get(dy.getString("sheet"));
+        String sheetIndex = headDynMappingControl.getSheetNameToIndexMap().get(dy.getString("sheet"));
         context.setSheetIndex(Integer.parseInt(sheetIndex));
 
         // 加载扩展插件
@@ -901,7 +901,7 @@ public class BizDataImportStartPlugin extends SWCDataBaseEdit implements UploadL
         }
 
         // 从 HeadDynMappingControl 的 sheetNameToIndexMap 获取 sheet 索引
-        String sheetIndex = (String) headDynMappingControl.getSheetNameToIndexMap().get(dy.getString("sheet"));
+        String sheetIndex = headDynMappingControl.getSheetNameToIndexMap().get(dy.getString("sheet"));
         // Fails when no sheet is chosen or when the chosen name is not in the cached map.
         if (HRStringUtils.isEmpty(sheetIndex)) {
             throw new KDBizException(new ErrorCode("BizDataImportStartPlugin_11",
@@ -1009,7 +1009,7 @@ public class BizDataImportStartPlugin extends SWCDataBaseEdit implements UploadL
             return null;
         }
         // Expects the parent list to contain a control keyed billlistap.
-        BillList billList = (BillList) parentView.getControl("billlistap");
+        BillList billList = parentView.getControl("billlistap");
         return billList.getBillFormId();
     }
 

@@ -96,9 +96,9 @@ public class BizImportProgressEdit extends AbstractBasePlugIn implements Progres
 		super.initialize();
 		// With the bar listener, onProgress runs on each tick once the bar starts. The
 		// failure-detail label is made clickable so click can route it to the download.
-		ProgressBar progress = (ProgressBar) this.getControl(KEY_PROGRESSBARAP);
+		ProgressBar progress = this.getControl(KEY_PROGRESSBARAP);
 		progress.addProgressListener(this);
-		Label label = (Label) this.getControl(FAIL_DETAIL_HYPER);
+		Label label = this.getControl(FAIL_DETAIL_HYPER);
 		label.addClickListener(this);
 	}
 	
@@ -121,7 +121,7 @@ public class BizImportProgressEdit extends AbstractBasePlugIn implements Progres
 			Label labelap8 = this.getView().getControl("totaltitle");
 			labelap8.setText(totaltitleDesc);
 		}
-		Label totalLabel = (Label) this.getControl(KEY_TOTAL_LABEL);
+		Label totalLabel = this.getControl(KEY_TOTAL_LABEL);
 		totalLabel.setText(String.valueOf(totalRows));
 	
 	}
@@ -260,7 +260,7 @@ public class BizImportProgressEdit extends AbstractBasePlugIn implements Progres
 	 * 开始进度条
 	 */	
 	private void startTask() {
-		ProgressBar progressBar = (ProgressBar) this.getControl(KEY_PROGRESSBARAP);
+		ProgressBar progressBar = this.getControl(KEY_PROGRESSBARAP);
 		// Starting the bar begins the ticks that call onProgress.
 		progressBar.start();
 	}
@@ -273,7 +273,7 @@ public class BizImportProgressEdit extends AbstractBasePlugIn implements Progres
 		// 设置进度条状态信息
 		setStopProgressFormInfo(fail);
 		// 设置进度条为100%
-		ProgressBar bar = (ProgressBar) this.getControl(KEY_PROGRESSBARAP);
+		ProgressBar bar = this.getControl(KEY_PROGRESSBARAP);
 		// The bar is forced to full even when some rows failed, because the percent only marks
 		// that the run ended.
 		bar.setPercent(100);
@@ -328,11 +328,11 @@ public class BizImportProgressEdit extends AbstractBasePlugIn implements Progres
 		}
 
 		// 总条数标签
-		Label totalLabel = (Label) this.getControl(KEY_TOTAL_LABEL);
+		Label totalLabel = this.getControl(KEY_TOTAL_LABEL);
 		totalLabel.setText(String.valueOf(total));
 
 		// 解析成功条数
-		Label resolveTotalLabel = (Label) this.getControl("resolvetotallabel");
+		Label resolveTotalLabel = this.getControl("resolvetotallabel");
 		resolveTotalLabel.setText(String.valueOf(resolveRows));
 		
 		// 等待处理条数
@@ -359,7 +359,7 @@ public class BizImportProgressEdit extends AbstractBasePlugIn implements Progres
 		labelTime.setText(msg);
 
 		// 当前进度
-		Label labelPercentage = (Label) this.getView().getControl(PROGRESS_NUM_LABEL);
+		Label labelPercentage = this.getView().getControl(PROGRESS_NUM_LABEL);
 		// 任务执行完成
 		if ("true".equals(this.getView().getFormShowParameter().getCustomParam("isTaskEnd"))) {
 			// An ended task shows 100 whatever the cached percentage is, switches to the finished
@@ -381,7 +381,7 @@ public class BizImportProgressEdit extends AbstractBasePlugIn implements Progres
 			// 显示任务消息
 			String message = bizImpTaskInfo.getMessage();
 			if (SWCStringUtils.isNotEmpty(message)) {
-				Label label = (Label) this.getView().getControl("labelap");
+				Label label = this.getView().getControl("labelap");
 				label.setText(message);
 			}
 		}
@@ -400,7 +400,7 @@ public class BizImportProgressEdit extends AbstractBasePlugIn implements Progres
 				bar.stop();
 				this.getView().setVisible(Boolean.FALSE, new String[] { BizImportProgressEdit.BTN_BACKGROUND });
 				// 下载异常
-				Label label = (Label) this.getView().getControl("labelap5");
+				Label label = this.getView().getControl("labelap5");
 				label.setText(ResManager.loadKDString("下载异常，请联系系统管理员。",
 						"BizDataBillEntryImpTplDownloadingEdit_0", "swc-hpdi-formplugin", new Object[0]));
 			}

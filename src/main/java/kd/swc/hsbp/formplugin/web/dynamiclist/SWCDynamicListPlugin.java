@@ -48,7 +48,7 @@ public class SWCDynamicListPlugin extends SWCDataBaseList{
     public MainEntityType getEntityType(){
         // The view is cast to ListView, so this plugin only works on a list view; the type comes
         // from EntityMetadataCache keyed by getBillFormId.
-        return (MainEntityType)EntityMetadataCache.getDataEntityType(((ListView)this.getView()).getBillFormId());
+        return EntityMetadataCache.getDataEntityType(((ListView)this.getView()).getBillFormId());
     }
 
     /**

@@ -127,7 +127,7 @@ public class FileBlockBaseDataCommEdit extends AbstractBasePlugIn {
         DynamicObject dynamicObject = this.getModel().getDataEntity();
         SWCPageCache pageCache = new SWCPageCache(this.getView());
         // 编辑状态
-        Boolean isModify = (Boolean)pageCache.get("ismodify", Boolean.class);
+        Boolean isModify = pageCache.get("ismodify", Boolean.class);
         // Any of three conditions leaves the current layout untouched: ismodify in the page cache
         // (set by the edit operation), ismodify true in the show parameters, or an ADDNEW status.
         if (isModify != null && isModify) {
@@ -325,7 +325,7 @@ public class FileBlockBaseDataCommEdit extends AbstractBasePlugIn {
                     getView().invokeOperation("refresh");
                 } else {
                     final IFormView parentView = this.getView().getParentView();
-                    final EmbedForm embedForm = (EmbedForm)parentView
+                    final EmbedForm embedForm = parentView
                         .getControl((String)this.getView().getFormShowParameter().getCustomParam("embedform_panel"));
                     if (embedForm != null) {
                         embedForm.showForm();
@@ -417,7 +417,7 @@ public class FileBlockBaseDataCommEdit extends AbstractBasePlugIn {
      */
     private void removeMutexLock() {
         final SWCPageCache pageCache = new SWCPageCache(this.getView());
-        final Boolean noRelaseMutextLock = (Boolean)pageCache.get(CACHE_NO_RELEASE_MUTEX_LOCK, Boolean.class);
+        final Boolean noRelaseMutextLock = pageCache.get(CACHE_NO_RELEASE_MUTEX_LOCK, Boolean.class);
         // Any value stored under noreleaseLock, true or false, suppresses the release; only an
         // absent entry lets the release through.
         if (null == noRelaseMutextLock) {
@@ -441,7 +441,7 @@ public class FileBlockBaseDataCommEdit extends AbstractBasePlugIn {
 
     @Override
     public void pageRelease(EventObject eventObject) {
-        String pkId = (String)this.getPageCache().get(PKID);
+        String pkId = this.getPageCache().get(PKID);
         // pkid is cached only after a successful edit lock, so pages that never entered edit
         // release nothing here.
         if (!SWCStringUtils.isEmpty(pkId)) {

@@ -163,12 +163,12 @@ public class FileDefaultEmptyPage {
         // stays otherwise. Normally only one of the two is present, depending on which branch
         // setShowMessage took.
         if (SWCStringUtils.isNotEmpty(cardNameLabelValue)) {
-            Label label = (Label)view.getControl(CARD_NAME);
+            Label label = view.getControl(CARD_NAME);
             label.setText(cardNameLabelValue);
         }
         String noDataLabelValue = (String)formShowParameter.getCustomParam(LBL_CONTENT);
         if (SWCStringUtils.isNotEmpty(noDataLabelValue)) {
-            Label label = (Label)view.getControl(LBL_CONTENT);
+            Label label = view.getControl(LBL_CONTENT);
             label.setText(noDataLabelValue);
         }
         // The image URL comes from the enum for every valid type. After that, the view type hides

@@ -78,7 +78,7 @@ public final class FileMultiDataListPlugin extends AbstractFormPlugin {
         Map<String, Object> customParams = this.getView().getFormShowParameter().getCustomParams();
         // The control is looked up on the parent view, not this list. The null check skips the
         // renaming when the parent returns no control for that key.
-        EmbedForm embedForm = (EmbedForm)this.getView().getParentView()
+        EmbedForm embedForm = this.getView().getParentView()
             .getControl(String.valueOf(customParams.get("embedform_panel")));
         if (embedForm != null) {
             Map<String, Object> props = new HashMap<>(1);

@@ -58,7 +58,7 @@ public final class SWCBlockNodataPlugin extends AbstractFormPlugin {
         // The parent view is fetched by parentPageId. embedForm is used without a null check, so
         // this form must be opened with "embedform_panel" naming an existing control in the
         // parent.
-        EmbedForm embedForm = (EmbedForm)this.getView().getViewNoPlugin(parentPageId)
+        EmbedForm embedForm = this.getView().getViewNoPlugin(parentPageId)
             .getControl(String.valueOf(customParams.get("embedform_panel")));
         // 修改ToolBar名称
         Map<String, Object> props = new HashMap<>(1);

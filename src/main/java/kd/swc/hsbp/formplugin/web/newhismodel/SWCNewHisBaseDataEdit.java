@@ -33,11 +33,11 @@ public final class SWCNewHisBaseDataEdit extends AbstractBasePlugIn {
         // The lock is applied when the view is attached, before data binds. The null checks skip
         // forms that lack either control.
         if (BaseDataHisHelper.isHisPage(this.getView())) {
-            MainOrgEdit mainOrgEdit = (MainOrgEdit) this.getView().getControl("createorg");
+            MainOrgEdit mainOrgEdit = this.getView().getControl("createorg");
             if (mainOrgEdit != null) {
                 mainOrgEdit.setEnable(null, false, 0);
             }
-            TextEdit textEdit = (TextEdit) this.getView().getControl("number");
+            TextEdit textEdit = this.getView().getControl("number");
             if (textEdit != null) {
                 textEdit.setEnable(null, false, 0);
             }

@@ -448,7 +448,7 @@ public class SWCNewHisBlockBaseDataCommEdit extends AbstractBasePlugIn {
                     // 未保存的数据取消修改时，重新显示嵌入表单
                     IFormView mainView = this.getView().getParentView();
                     IFormView parentView = this.getView();
-                    EmbedForm embedForm = (EmbedForm) mainView.getControl((String) parentView.getFormShowParameter().getCustomParam("embedform_panel"));
+                    EmbedForm embedForm = mainView.getControl((String) parentView.getFormShowParameter().getCustomParam("embedform_panel"));
                     if (embedForm != null) {
                         embedForm.showForm();
                         // Pushes the parent view's pending actions so its client picks up the
@@ -581,7 +581,7 @@ public class SWCNewHisBlockBaseDataCommEdit extends AbstractBasePlugIn {
     private void removeMutexLock() {
         SWCPageCache pageCache = new SWCPageCache(this.getView());
         // Any Boolean under this key, even false, skips the release.
-        Boolean value = (Boolean) pageCache.get(CACHE_NO_RELEASE_MUTEX_LOCK, Boolean.class);
+        Boolean value = pageCache.get(CACHE_NO_RELEASE_MUTEX_LOCK, Boolean.class);
         if (null == value) {
             String entityId = this.getView().getEntityId();
             String pkId = this.getModel().getDataEntity().getString("id");
