@@ -1622,10 +1622,10 @@ public abstract class AbstractRptDisplayFormPlugin extends SWCDataBaseEdit
 				this.getView().invokeOperation("save", operateOption);
 				break;
 			case "CALLBACK_DELETE":
-				OperateOption operateOption1 = OperateOption.create();
-				operateOption1.setVariableValue("PERM_IGNORE_CHECKAPP", "true");
+				OperateOption deleteOption = OperateOption.create();
+				deleteOption.setVariableValue("PERM_IGNORE_CHECKAPP", "true");
 				new OperationServiceImpl().localInvokeOperation(option_donothing_delete,
-						new DynamicObject[] { this.getModel().getDataEntity() }, operateOption1);
+						new DynamicObject[] { this.getModel().getDataEntity() }, deleteOption);
 				// The id stored by deleteDisplayScheme before the prompt was shown.
 				String pkId = getPageCache().get("CACHE_DELETE_DISPLAY_SCHEMA_ID");
 				ReportTplHelper.deleteRptDisplaySchemeById(this.getCurrentRptDisplayFormId(), Long.valueOf(pkId));

@@ -194,7 +194,7 @@ public class BizDataImportEdit extends SWCDataBaseEdit implements UploadListener
                 // A null or empty filter list adds no filter, so the picker shows what the base
                 // query returns.
                 if (!CollectionUtils.isEmpty(filters)) {
-                    filters.forEach(obj -> event.addCustomQFilter(obj));
+                    filters.forEach(filter -> event.addCustomQFilter(filter));
                 }
                 break;
             }

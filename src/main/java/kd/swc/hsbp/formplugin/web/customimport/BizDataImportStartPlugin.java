@@ -347,9 +347,9 @@ public class BizDataImportStartPlugin extends SWCDataBaseEdit implements UploadL
             }
             value = value.trim();
             if (SWCNumberValidateUtils.isPositiveInteger(value)) {
-                int tmpValue = Integer.parseInt(value);
-                if (maxVal < tmpValue) {
-                    maxVal = tmpValue;
+                int optionValue = Integer.parseInt(value);
+                if (maxVal < optionValue) {
+                    maxVal = optionValue;
                 }
             }
         }
@@ -710,7 +710,7 @@ public class BizDataImportStartPlugin extends SWCDataBaseEdit implements UploadL
             // operation with key "refresh". Operation entries without a "key" map to "" and never
             // match.
             List<Map<String, Object>> dataEntityOperate = EntityMetadataCache.getDataEntityOperate(billFormId);
-            Set<Object> opKeys = dataEntityOperate.stream().map(tmpMap -> tmpMap.getOrDefault("key", ""))
+            Set<Object> opKeys = dataEntityOperate.stream().map(operation -> operation.getOrDefault("key", ""))
                     .collect(Collectors.toSet());
             if (opKeys.contains("refresh")) {
                 bizImpTaskInfo.setNeedRefreshBillFromList(true);

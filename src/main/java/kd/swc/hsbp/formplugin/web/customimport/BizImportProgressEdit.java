@@ -118,8 +118,8 @@ public class BizImportProgressEdit extends AbstractBasePlugIn implements Progres
 			title.setText(titleDesc);
 		}
 		if (SWCStringUtils.isNotEmpty(totaltitleDesc)) {
-			Label labelap8 = this.getView().getControl("totaltitle");
-			labelap8.setText(totaltitleDesc);
+			Label totalTitleLabel = this.getView().getControl("totaltitle");
+			totalTitleLabel.setText(totaltitleDesc);
 		}
 		Label totalLabel = this.getControl(KEY_TOTAL_LABEL);
 		totalLabel.setText(String.valueOf(totalRows));

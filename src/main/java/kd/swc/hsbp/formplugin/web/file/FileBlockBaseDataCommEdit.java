@@ -352,19 +352,19 @@ public class FileBlockBaseDataCommEdit extends AbstractBasePlugIn {
         final String operateKey = operate.getOperateKey();
         switch (operateKey) {
             case EDIT:
-                final String entityId1 = getView().getEntityId();
+                final String entityId = getView().getEntityId();
                 final String pkId = this.getModel().getDataEntity().getString("id");
-                final String grouId = MutexHelper.getMutexGroupId(entityId1, "modify");
+                final String groupId = MutexHelper.getMutexGroupId(entityId, "modify");
                 // Lock info is read and the lock taken inside one DataMutex scope that
                 // try-with-resources closes afterwards, and a checked IOException from it is
                 // rethrown unchecked. Null or empty info means no holder, so the id is cached
                 // under pkid and the lock is required. Otherwise the operation is cancelled, the
                 // holder is reported and the form stays in view.
                 try (DataMutex dataMutex = DataMutex.create()) {
-                    final Map<String, String> mutexLockInfo = this.getMutexLockInfo(entityId1, pkId, grouId, dataMutex);
+                    final Map<String, String> mutexLockInfo = this.getMutexLockInfo(entityId, pkId, groupId, dataMutex);
                     if (null == mutexLockInfo || mutexLockInfo.isEmpty()) {
                         this.getPageCache().put(PKID, pkId);
-                        this.addMutexLock(entityId1, pkId, grouId, dataMutex);
+                        this.addMutexLock(entityId, pkId, groupId, dataMutex);
                     } else {
                         args.setCancel(true);
                         this.showMutexNotification(mutexLockInfo);

@@ -95,7 +95,7 @@ public final class SWCBlockNodataPlugin extends AbstractFormPlugin {
 
         // pageType only ever holds VIEW or NEW, so exactly one branch runs. VIEW hides the
         // new-entry panel and NEW hides the prompt label.
-        if (isEquals(pageType)) {
+        if (isViewPage(pageType)) {
             // 显示 文字+标签
             this.getView().setVisible(Boolean.FALSE, NEW_FLEX_PANEL_AP);
         } else if ("NEW".equals(pageType)) {
@@ -104,7 +104,7 @@ public final class SWCBlockNodataPlugin extends AbstractFormPlugin {
         }
     }
 
-    private static boolean isEquals(String pageType) {
+    private static boolean isViewPage(String pageType) {
         return "VIEW".equals(pageType);
     }
 

@@ -110,6 +110,6 @@ public abstract class AbstractTabListPlugin extends SWCDataBaseList {
 
     protected abstract TabPageAp[] getTabPage(FormShowParameter source);
 
-    protected abstract Object tabFilterValue(String s);
+    protected abstract Object tabFilterValue(String tabKey);
 
 }

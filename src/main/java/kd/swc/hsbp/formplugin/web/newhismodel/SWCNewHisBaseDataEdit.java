@@ -61,10 +61,10 @@ public final class SWCNewHisBaseDataEdit extends AbstractBasePlugIn {
                 QFilter idFilter = new QFilter("id", "=", customParams.get("currentDataId"));
                 // Reads a single record by the currentDataId parameter; if none matches, the new
                 // record keeps its default dates.
-                DynamicObject org = swcDataServiceHelper.queryOne("bsed,bsled", new QFilter[]{idFilter});
-                if (org != null) {
-                    this.getModel().setValue("bsed", org.get("bsed"));
-                    this.getModel().setValue("bsled", org.get("bsled"));
+                DynamicObject currentData = swcDataServiceHelper.queryOne("bsed,bsled", new QFilter[]{idFilter});
+                if (currentData != null) {
+                    this.getModel().setValue("bsed", currentData.get("bsed"));
+                    this.getModel().setValue("bsled", currentData.get("bsled"));
                     this.getView().updateView("bsed");
                     this.getView().updateView("bsled");
                 }

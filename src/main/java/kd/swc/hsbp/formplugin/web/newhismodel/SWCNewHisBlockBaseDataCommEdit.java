@@ -446,14 +446,13 @@ public class SWCNewHisBlockBaseDataCommEdit extends AbstractBasePlugIn {
                 // embed panel, named by the "embedform_panel" parameter, is shown again.
                 if (currentPkId == null || "0".equals(currentPkId)) {
                     // 未保存的数据取消修改时，重新显示嵌入表单
-                    IFormView mainView = this.getView().getParentView();
-                    IFormView parentView = this.getView();
-                    EmbedForm embedForm = mainView.getControl((String) parentView.getFormShowParameter().getCustomParam("embedform_panel"));
+                    IFormView parentView = this.getView().getParentView();
+                    EmbedForm embedForm = parentView.getControl((String) this.getView().getFormShowParameter().getCustomParam("embedform_panel"));
                     if (embedForm != null) {
                         embedForm.showForm();
                         // Pushes the parent view's pending actions so its client picks up the
                         // re-shown embedded form.
-                        this.getView().sendFormAction(mainView);
+                        this.getView().sendFormAction(parentView);
                     }
                 } else {
                     // 切换为查看并刷新
