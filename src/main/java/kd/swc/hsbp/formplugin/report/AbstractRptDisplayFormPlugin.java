@@ -523,8 +523,7 @@ public abstract class AbstractRptDisplayFormPlugin extends SWCDataBaseEdit
 	 */
 	private void setExetendFieldValue(IDataModel model, RptDisplayColumnEntity rowData, int i) {
 		Map<String, Object> extendFieldValue = getExtendFieldValue(rowData);
-		boolean condition = extendFieldValue != null && !extendFieldValue.isEmpty() && model != null;
-		if (condition) {
+		if (extendFieldValue != null && !extendFieldValue.isEmpty() && model != null) {
 			// 设置扩展字段值
 			extendFieldValue.forEach((key, value) -> {
 				model.setValue(key, value, i);
@@ -831,8 +830,7 @@ public abstract class AbstractRptDisplayFormPlugin extends SWCDataBaseEdit
 		if (SWCStringUtils.isEmpty(rootNodeStr)) {
 			return null;
 		}
-		List<TreeNode> rootNodes = SerializationUtils.deSerializeFromBase64(rootNodeStr);
-		return rootNodes;
+		return SerializationUtils.deSerializeFromBase64(rootNodeStr);
 	}
 
 	/**
@@ -1067,35 +1065,27 @@ public abstract class AbstractRptDisplayFormPlugin extends SWCDataBaseEdit
 			break;
 
 		case "handleSortCallback":
-			@SuppressWarnings("unchecked")
-			Map<String, Object> returnData2 = (Map<String, Object>) evt.getReturnData();
-			ReportTplHelper.setSortColumn(returnData2, this.getView());
+			ReportTplHelper.setSortColumn((Map<String, Object>) evt.getReturnData(), this.getView());
 			break;
 
 		case "CALLBACK_IMPORT_RPT_DISPLAY_SCHEMA":
 			// The list F7 returns the rows picked from shared schemes.
-			ListSelectedRowCollection returnData3 = (ListSelectedRowCollection) evt.getReturnData();
-			setShareSchemeAfterSelectedOne(returnData3);
+			setShareSchemeAfterSelectedOne((ListSelectedRowCollection) evt.getReturnData());
 			break;
 		case "addSchemeNameAndDesc":
-			Map<String, Object> returnDataAdd = (Map<String, Object>) evt.getReturnData();
-			setDisplaySchemeBaseInfoAfterAdd(returnDataAdd);
+			setDisplaySchemeBaseInfoAfterAdd((Map<String, Object>) evt.getReturnData());
 			break;
 		case "editDisplayScheme":
-			Map<String, Object> returnData4 = (Map<String, Object>) evt.getReturnData();
-			setDisplaySchemeBaseInfoAfterEdit(returnData4);
+			setDisplaySchemeBaseInfoAfterEdit((Map<String, Object>) evt.getReturnData());
 			break;
 		case "copyDisplayScheme":
-			Map<String, Object> returnData5 = (Map<String, Object>) evt.getReturnData();
-			copyDisplayScheme(returnData5);
+			copyDisplayScheme((Map<String, Object>) evt.getReturnData());
 			break;
 		case "importDisplayScheme":
-			Map<String, Object> returnData6 = (Map<String, Object>) evt.getReturnData();
-			importShareSchemeAfterSetName(returnData6);
+			importShareSchemeAfterSetName((Map<String, Object>) evt.getReturnData());
 			break;
 		case "CALLBACK_ADD_OR_IMPORT":
-			Map<String, Object> returnData7 = (Map<String, Object>) evt.getReturnData();
-			tipAddOrImport(returnData7);
+			tipAddOrImport((Map<String, Object>) evt.getReturnData());
 			break;
 		default:
 			break;
@@ -1145,8 +1135,6 @@ public abstract class AbstractRptDisplayFormPlugin extends SWCDataBaseEdit
 		this.getModel().setDataChanged(false);
 		EntryGrid control = this.getControl("entryentity");
 		control.selectRows(toIndex);
-
-		return;
 	}
 
 	/**
@@ -1189,9 +1177,7 @@ public abstract class AbstractRptDisplayFormPlugin extends SWCDataBaseEdit
 		}
 		// Example: rows 0 and 1 frozen and a row moved to index 2 gives freezeNo 1 and 2 - 1 = 1,
 		// so its old value returns; moved to index 4 it stays unfrozen.
-		boolean condition = isFreeze
-				&& (index - freezeNo == 1 || index - freezeNo == 0);
-		if(condition){
+		if (isFreeze && (index - freezeNo == 1 || index - freezeNo == 0)) {
 			entryEntity.get(index).set("freeze", lastValue);
 		}
 		model.endInit();
@@ -1243,8 +1229,7 @@ public abstract class AbstractRptDisplayFormPlugin extends SWCDataBaseEdit
 		String pkId = String.valueOf(showParameter.getPkId());
 		DynamicObject dyObj = ReportTplHelper.queryRptDisplayScheme(this.getCurrentRptDisplayFormId(), Long.parseLong(pkId));
 		// A default or shared scheme cannot be deleted.
-		boolean condition = dyObj != null && (dyObj.getBoolean("defaultscheme") || dyObj.getBoolean("sharescheme"));
-		if(condition){
+		if (dyObj != null && (dyObj.getBoolean("defaultscheme") || dyObj.getBoolean("sharescheme"))) {
 			String warnTip = ResManager.loadKDString("该显示方案为默认方案或共享方案，不允许删除。", "AbstractRptDisplayFormPlugin_10",
 							"swc-hsbp-formplugin", new Object[0]);
 			this.getView().showTipNotification(warnTip);
@@ -1394,10 +1379,9 @@ public abstract class AbstractRptDisplayFormPlugin extends SWCDataBaseEdit
 		if (returnData == null) {
 			return;
 		}
-		String repDisplayName = this.getCurrentRptDisplayFormId();
 		// Creates the scheme from the returned name and description, then selects it as a new,
 		// unsaved scheme.
-		DynamicObject result = ReportTplHelper.addDisplayScheme(repDisplayName, getReportFormId(), returnData);
+		DynamicObject result = ReportTplHelper.addDisplayScheme(getCurrentRptDisplayFormId(), getReportFormId(), returnData);
 		getPageCache().put("CACHE_SELECTED_NODE", result.getString("id"));
 		getPageCache().put(CACHE_IS_ADDNEW, String.valueOf(Boolean.TRUE));
 		buildSchmTree();
@@ -1717,7 +1701,6 @@ public abstract class AbstractRptDisplayFormPlugin extends SWCDataBaseEdit
 		// given callback id; returns true when the caller must wait for the answer.
 		String isAddNew = getPageCache().get(CACHE_IS_ADDNEW);
 		IDataModel model = this.getModel();
-		model.getDataChanged();
 		DynamicObject dataEntity = model.getDataEntity(true);
 		String changeDesc = model.getChangeDesc();
 		boolean isChange = false;

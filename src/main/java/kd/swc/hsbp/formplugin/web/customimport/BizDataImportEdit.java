@@ -493,7 +493,7 @@ public class BizDataImportEdit extends SWCDataBaseEdit implements UploadListener
                     this.getView().updateView("importtpl");
                     // With a template now selected, delete is shown and saving is enabled.
                     this.getView().setVisible(true, new String[]{"deletetpl"});
-                    this.getView().setEnable(Boolean.valueOf(true), new String[]{"savetpl"});
+                    this.getView().setEnable(Boolean.TRUE, new String[]{"savetpl"});
                 }
             }
             // 保存成功后重置数据变更标记
@@ -516,7 +516,6 @@ public class BizDataImportEdit extends SWCDataBaseEdit implements UploadListener
      *
      */
     private void showAddCustomImpTplPage(String name) {
-        this.getModel().getDataEntity();
         FormShowParameter showParam = new FormShowParameter();
 
         showParam.setFormId("hsbp_addbizdataimptpl");
@@ -813,7 +812,7 @@ public class BizDataImportEdit extends SWCDataBaseEdit implements UploadListener
             this.getView().updateView("importtpl");
             this.getView().updateView("preimporttpl");
             this.getView().setVisible(false, new String[]{"deletetpl"});
-            this.getView().setEnable(Boolean.valueOf(false), new String[]{"savetpl"});
+            this.getView().setEnable(Boolean.FALSE, new String[]{"savetpl"});
             // 刷新自定义控件
             this.refreshCustomControl();
             this.getView().showSuccessNotification(ResManager.loadKDString("删除成功。",
@@ -1007,7 +1006,7 @@ public class BizDataImportEdit extends SWCDataBaseEdit implements UploadListener
             // 从页面缓存恢复 sheetNameToIndexMap
             String sheetNameToIndexMapJson = this.getView().getPageCache().get("sheetNameToIndexMap");
             if (SWCStringUtils.isNotEmpty(sheetNameToIndexMapJson)) {
-                Map<String, String> sheetNameToIndexMap = (Map<String, String>) JSON.parseObject(sheetNameToIndexMapJson, Map.class);
+                Map<String, String> sheetNameToIndexMap = JSON.parseObject(sheetNameToIndexMapJson, Map.class);
                 control.setSheetNameToIndexMap(sheetNameToIndexMap);
             }
         }
@@ -1137,7 +1136,7 @@ public class BizDataImportEdit extends SWCDataBaseEdit implements UploadListener
         String sheetNameToIndexMapJson = this.getView().getPageCache().get("sheetNameToIndexMap");
         String sheetIdx = "0";
         if (SWCStringUtils.isNotEmpty(sheetNameToIndexMapJson)) {
-            Map<String, String> sheetMap = (Map<String, String>) JSON.parseObject(sheetNameToIndexMapJson, Map.class);
+            Map<String, String> sheetMap = JSON.parseObject(sheetNameToIndexMapJson, Map.class);
             String idx = sheetMap.get(sheetName);
             if (idx != null) {
                 sheetIdx = idx;
@@ -1251,7 +1250,7 @@ public class BizDataImportEdit extends SWCDataBaseEdit implements UploadListener
     protected void clearExcelPreviewCache() {
         String sheetMapJson = this.getView().getPageCache().get("sheetNameToIndexMap");
         if (SWCStringUtils.isNotEmpty(sheetMapJson)) {
-            Map<String, String> sheetMap = (Map<String, String>) JSON.parseObject(sheetMapJson, Map.class);
+            Map<String, String> sheetMap = JSON.parseObject(sheetMapJson, Map.class);
             for (String idx : sheetMap.values()) {
                 this.getView().getPageCache().remove("excelPreviewRows_" + idx);
             }

@@ -398,7 +398,7 @@ public class BizImportProgressEdit extends AbstractBasePlugIn implements Progres
 			if (progressEvent != null) {
 				ProgressBar bar = (ProgressBar) progressEvent.getSource();
 				bar.stop();
-				this.getView().setVisible(Boolean.FALSE, new String[] { BizImportProgressEdit.BTN_BACKGROUND });
+				this.getView().setVisible(Boolean.FALSE, new String[] { BTN_BACKGROUND });
 				// 下载异常
 				Label label = this.getView().getControl("labelap5");
 				label.setText(ResManager.loadKDString("下载异常，请联系系统管理员。",
@@ -412,8 +412,7 @@ public class BizImportProgressEdit extends AbstractBasePlugIn implements Progres
 	 */
 	private BizImpTaskInfo getBizImpTaskInfo() {
 		// The result may be null, and every caller checks for null before reading task fields.
-		BizImpTaskInfo bizImpTaskInfo = ImportLockManager.getBizImpTaskInfo(getImpTaskRecordId());
-		return bizImpTaskInfo;
+		return ImportLockManager.getBizImpTaskInfo(getImpTaskRecordId());
 	}
 
 	private String getImpTaskRecordId(){
