@@ -178,7 +178,7 @@ public class EntryImportStarter {
             getImportContext().getProcessHandler().getErrorLogCache().add(SWCStringUtils.formatException(throwable));
             writeLog();
         } catch (Throwable t) {
-            LOGGER.error("ImportStart_writeErrorLOGGER.", t);
+            LOGGER.error("ImportStart_writeErrorLog.", t);
             throw new RuntimeException(t);
         }
     }

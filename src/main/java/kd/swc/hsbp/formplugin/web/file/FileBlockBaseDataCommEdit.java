@@ -299,7 +299,7 @@ public class FileBlockBaseDataCommEdit extends AbstractBasePlugIn {
         // Read before the result check; the value "0" marks an unsaved record in the cancel-modify
         // branch.
         final String pkId = this.getModel().getDataEntity().getString("id");
-        FormOperate operate = ((FormOperate)args.getSource());
+        FormOperate operate = (FormOperate)args.getSource();
         OperationResult operationResult = args.getOperationResult();
         if (null != operationResult && operationResult.isSuccess()) {
             // 保存成功后释放锁并刷新
